@@ -1,0 +1,50 @@
+package net.telvafen.hoyocraft.network.packet;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.telvafen.hoyocraft.component.ModDataComponents;
+import net.telvafen.hoyocraft.item.custom.HoyoRecipeItem;
+
+public record UpdateRecipeStatePacket(int handOrd, int newMastery) implements CustomPacketPayload {
+
+    public static final Type<UpdateRecipeStatePacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("hoyocraft", "update_recipe_state"));
+
+    public static final StreamCodec<FriendlyByteBuf, UpdateRecipeStatePacket> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.VAR_INT, UpdateRecipeStatePacket::handOrd,
+            ByteBufCodecs.VAR_INT, UpdateRecipeStatePacket::newMastery,
+            UpdateRecipeStatePacket::new
+    );
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static class Handler {
+        public static void handle(UpdateRecipeStatePacket data, IPayloadContext context) {
+            context.enqueueWork(() -> {
+                InteractionHand[] hands = InteractionHand.values();
+                if (data.handOrd() < 0 || data.handOrd() >= hands.length) {
+                    return;
+                }
+                InteractionHand hand = hands[data.handOrd()];
+                ItemStack stack = context.player().getItemInHand(hand);
+
+                if (stack.getItem() instanceof HoyoRecipeItem) {
+                    stack.set(ModDataComponents.RECIPE_MASTERY.get(), data.newMastery());
+
+                    // 熟练度达到 5 时重置耐久为 32
+                    if (data.newMastery() >= 5) {
+                        stack.set(ModDataComponents.RECIPE_DURABILITY.get(), 32);
+                    }
+                }
+            });
+        }
+    }
+}
