@@ -86,20 +86,24 @@ public class ModEventBusEvents {
         event.put(ModEntities.FINCH.get(), FinchEntity.createAttributes().build());
         event.put(ModEntities.BOAR.get(), BoarEntity.createAttributes().build());
     }
+    // The provider runs on every lookup, so each entity keeps its one Shield here, as
+    // StaminaCapability.getProvider does for players.
+    private static final java.util.Map<net.minecraft.world.entity.Entity, net.telvafen.hoyocraft.api.capability.shield.IShield> SHIELDS = new java.util.WeakHashMap<>();
+
     @SubscribeEvent
     public static void registerCapabilities(net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent event) {
         // Register ShieldCapability explicitly for all eligible Entity Types
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HILICHURL.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HILICHURL_FIGHTER.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HYDRO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.PYRO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ELECTRO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.CRYO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ANEMO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.GEO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.DENDRO_SLIME.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ABYSS_PORTAL.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
-        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ABYSSAL_PYLON.get(), (en, ctx) -> new net.telvafen.hoyocraft.api.capability.shield.Shield());
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HILICHURL.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HILICHURL_FIGHTER.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.HYDRO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.PYRO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ELECTRO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.CRYO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ANEMO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.GEO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.DENDRO_SLIME.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ABYSS_PORTAL.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
+        event.registerEntity(ShieldCapability.SHIELD_CAPABILITY, ModEntities.ABYSSAL_PYLON.get(), (en, ctx) -> SHIELDS.computeIfAbsent(en, e -> new net.telvafen.hoyocraft.api.capability.shield.Shield()));
 
         // Register StaminaCapability for players
         event.registerEntity(StaminaCapability.STAMINA_CAPABILITY, net.minecraft.world.entity.EntityType.PLAYER, (player, ctx) -> StaminaCapability.getProvider(player));

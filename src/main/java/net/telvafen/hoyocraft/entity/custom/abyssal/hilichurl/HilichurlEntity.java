@@ -584,6 +584,7 @@ public class HilichurlEntity extends AbyssalEntity implements GeoEntity,ITauntab
         // insertion order within that level.
         this.goalSelector.addGoal(3, new AvoidEntityGoal<>(this, Creeper.class, 6.0F, 1.0D, 1.2D));
         this.goalSelector.addGoal(5, new GenshinHungerHealGoal<>(this));
+        this.goalSelector.addGoal(5, new net.telvafen.hoyocraft.entity.ai.goal.FollowerCampContributionGoal(this));
         this.goalSelector.addGoal(6, new OpenDoorGoal(this, true));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
         // Lower numbers win. Whoever hurt it comes first, then players, villagers and non-friendly

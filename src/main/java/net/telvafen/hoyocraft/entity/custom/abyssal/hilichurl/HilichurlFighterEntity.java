@@ -840,6 +840,7 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
         // Взаимодействия с окружением
         this.goalSelector.addGoal(3, new AvoidEntityGoal<>(this, Creeper.class, 6.0F, 1.0, 1.2)); // Убегать от Криперов
         this.goalSelector.addGoal(5, new GenshinHungerHealGoal<>(this)); // Голод как цель с низким приоритетом
+        this.goalSelector.addGoal(5, new net.telvafen.hoyocraft.entity.ai.goal.FollowerCampContributionGoal(this));
         // True makes the mob close the doors it has opened.
         this.goalSelector.addGoal(6, new OpenDoorGoal(this, true));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));

@@ -113,7 +113,7 @@ private boolean isJumpingAttack = false;
         }
     }
 
-    private static CombatActionParameters createHydroSlimeBumpParams() {
+    private static CombatAction.CombatActionParameters createHydroSlimeBumpParams() {
         String actionNameForLogging = "HydroSlimeBump";
         String animationName = "hydro_slime.animation.bump";
         int totalActionDurationTicks = 20;
@@ -154,17 +154,19 @@ private boolean isJumpingAttack = false;
         SoundEvents.PLAYER_SPLASH_HIGH_SPEED, SoundSource.HOSTILE, 0.8f, 1.1f
     ));
 
-    List<CombatAction.EntitySoundAction> entitySoundActions = new ArrayList<>();
-    List<CombatAction.ParticleEffectAction> particleEffectActions = new ArrayList<>();
+    List<CombatAction.TimedSoundEventConfig> entitySoundActions = new ArrayList<>();
+    List<CombatAction.TimedParticleEventConfig> particleEffectActions = new ArrayList<>();
 
     boolean continuouslyFaceTarget = true;
 
-        return new CombatActionParameters(
+        return new CombatAction.CombatActionParameters(
         actionNameForLogging,
         animationName,
         totalActionDurationTicks,
         movements,
         damageEvents,
+        particleEffectActions,
+        entitySoundActions,
         continuouslyFaceTarget
     );
 }

@@ -1,0 +1,201 @@
+// Stand-in for the game client's frame and input loop: key presses, client ticks, one GUI frame, one entity or block entity render.
+package host;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.lwjgl.glfw.GLFW;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.gui.GuiLayerManager;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class ClientHost {
+    /** Light used for every render: full block and sky light (the world is lit at 15 by day). */
+    public static final int RENDER_LIGHT = LightTexture.pack(15, 15);
+    /** Frames are drawn at the end of the last tick, so interpolated values equal the current ones. */
+    public static final float PARTIAL_TICK = 1f;
+
+    private static final Map<EntityType<?>, EntityRenderer<?>> ENTITY_RENDERERS = new HashMap<>();
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
+    private static ServerPlayer serverTwin;
+    private static Vec3 pushedPos;
+    private static float pushedYRot;
+    private static float pushedXRot;
+
+    private ClientHost() {}
+
+    /** Joins the client to the server's overworld: a fresh ClientLevel, no player, no screen, no keys held. */
+    public static void connect(MinecraftServer server) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.player = null;
+        serverTwin = null;
+        mc.level = new ClientLevel(server.overworld());
+        KeyMapping.releaseAll();
+    }
+
+    /** Creates the client's LocalPlayer for a server player (same UUID and name) and makes it Minecraft.player. */
+    public static LocalPlayer addLocalPlayer(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer local = new LocalPlayer(mc.level, player);
+        serverTwin = player;
+        pushedPos = null;
+        mc.player = local;
+        adoptServerChanges(local);
+        return local;
+    }
+
+    /**
+     * What the server's packets would bring to the client: a position or rotation the server changed
+     * (teleport), a velocity the server marked (knockback, dash), and copies of the items in the hands.
+     */
+    private static void adoptServerChanges(LocalPlayer local) {
+        ServerPlayer s = serverTwin;
+        if (pushedPos == null || s.getX() != pushedPos.x || s.getY() != pushedPos.y || s.getZ() != pushedPos.z) {
+            local.setPos(s.getX(), s.getY(), s.getZ());
+            local.setOnGround(s.onGround());
+        }
+        if (pushedPos == null || s.getYRot() != pushedYRot || s.getXRot() != pushedXRot) {
+            local.setYRot(s.getYRot());
+            local.setXRot(s.getXRot());
+        }
+        if (s.hurtMarked) {
+            local.setDeltaMovement(s.getDeltaMovement());
+            s.hurtMarked = false;
+        }
+        for (InteractionHand hand : InteractionHand.values()) local.setItemInHand(hand, s.getItemInHand(hand).copy());
+    }
+
+    /** As in the game, the client moves its own player (physics, ground contact) and reports the result to the server. */
+    private static void tickPlayer() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local == null || serverTwin == null) return;
+        adoptServerChanges(local);
+        local.tick();
+        serverTwin.setPos(local.getX(), local.getY(), local.getZ());
+        serverTwin.setOnGround(local.onGround());
+        serverTwin.setDeltaMovement(local.getDeltaMovement());
+        serverTwin.setYRot(local.getYRot());
+        serverTwin.setXRot(local.getXRot());
+        pushedPos = local.position();
+        pushedYRot = local.getYRot();
+        pushedXRot = local.getXRot();
+    }
+
+    /** One client tick (after each server tick): the local player, then the open screen's tick. */
+    public static void tick() {
+        Minecraft mc = Minecraft.getInstance();
+        tickPlayer();
+        if (mc.screen != null) mc.screen.tick();
+    }
+
+    /** A right click with the item in the hand: used on the client (LocalPlayer, ClientLevel), then on the server; returns the server's result. */
+    public static InteractionResultHolder<ItemStack> useItem(InteractionHand hand) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || serverTwin == null) throw new IllegalStateException("No player");
+        adoptServerChanges(mc.player);
+        mc.player.getItemInHand(hand).use(mc.level, mc.player, hand);
+        InteractionResultHolder<ItemStack> result = serverTwin.getItemInHand(hand).use(serverTwin.level(), serverTwin, hand);
+        if (result.getObject() != serverTwin.getItemInHand(hand)) serverTwin.setItemInHand(hand, result.getObject());
+        return result;
+    }
+
+    /** A key press as the keyboard handler does it: to the open screen, else to the key mappings; then InputEvent.Key. */
+    public static void pressKey(int glfwKey) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) {
+            mc.screen.keyPressed(glfwKey, 0, 0);
+        } else {
+            KeyMapping.set(glfwKey, true);
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(glfwKey, 0, GLFW.GLFW_PRESS, 0));
+    }
+
+    public static void releaseKey(int glfwKey) {
+        KeyMapping.set(glfwKey, false);
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(glfwKey, 0, GLFW.GLFW_RELEASE, 0));
+    }
+
+    /** A mouse click (GLFW button) at the screen centre, handed to the open screen. */
+    public static boolean clickMouse(int button) {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.screen != null && mc.screen.mouseClicked(mc.screen.width / 2.0, mc.screen.height / 2.0, button);
+    }
+
+    /** One GUI frame: every registered HUD layer in order, then the open screen, into a new recording GuiGraphics. */
+    public static GuiGraphics renderGui() {
+        Minecraft mc = Minecraft.getInstance();
+        GuiGraphics graphics = new GuiGraphics();
+        GuiLayerManager.get().render(graphics, DeltaTracker.ONE);
+        if (mc.screen != null) mc.screen.render(graphics, 0, 0, PARTIAL_TICK);
+        return graphics;
+    }
+
+    private static EntityRendererProvider.Context entityContext() {
+        Minecraft mc = Minecraft.getInstance();
+        return new EntityRendererProvider.Context(mc.getEntityRenderDispatcher());
+    }
+
+    /** The renderer made from the provider registered for the type (made once per type), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> EntityRenderer<T> entityRenderer(EntityType<?> type) {
+        EntityRendererProvider<T> provider = (EntityRendererProvider<T>) EntityRenderers.providers().get(type);
+        if (provider == null) return null;
+        return (EntityRenderer<T>) ENTITY_RENDERERS.computeIfAbsent(type, t -> provider.create(entityContext()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T> blockEntityRenderer(BlockEntityType<?> type) {
+        BlockEntityRendererProvider<T> provider = (BlockEntityRendererProvider<T>) BlockEntityRenderers.providers().get(type);
+        if (provider == null) return null;
+        Minecraft mc = Minecraft.getInstance();
+        return (BlockEntityRenderer<T>) BLOCK_ENTITY_RENDERERS.computeIfAbsent(type,
+                t -> provider.create(new BlockEntityRendererProvider.Context(mc.getItemRenderer())));
+    }
+
+    /** Renders one entity with its registered renderer into new recording buffers and returns them. */
+    public static MultiBufferSource.BufferSource renderEntity(Entity entity) {
+        EntityRenderer<Entity> renderer = entityRenderer(entity.getType());
+        if (renderer == null) throw new IllegalStateException("No renderer registered for " + entity.getType());
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        renderer.render(entity, entity.getYRot(), PARTIAL_TICK, new PoseStack(), buffers, RENDER_LIGHT);
+        return buffers;
+    }
+
+    /** Renders one block entity with its registered renderer into new recording buffers and returns them. */
+    public static MultiBufferSource.BufferSource renderBlockEntity(BlockEntity blockEntity) {
+        BlockEntityRenderer<BlockEntity> renderer = blockEntityRenderer(blockEntity.getType());
+        if (renderer == null) throw new IllegalStateException("No renderer registered for " + blockEntity.getType());
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        renderer.render(blockEntity, PARTIAL_TICK, new PoseStack(), buffers, RENDER_LIGHT, OverlayTexture.NO_OVERLAY);
+        return buffers;
+    }
+}

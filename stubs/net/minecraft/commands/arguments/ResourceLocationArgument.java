@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ResourceLocationArgument: a namespaced id argument (namespace defaults to minecraft).
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+
+public class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
+
+    public static ResourceLocationArgument id() {
+        return new ResourceLocationArgument();
+    }
+
+    public static ResourceLocation getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, ResourceLocation.class);
+    }
+
+    @Override
+    public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String text = reader.readWord();
+        ResourceLocation id = ResourceLocation.tryParse(text);
+        if (id == null || text.isEmpty()) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.simple("Invalid ID", reader);
+        }
+        return id;
+    }
+}

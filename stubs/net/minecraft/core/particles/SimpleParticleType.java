@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle type without extra data that is its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

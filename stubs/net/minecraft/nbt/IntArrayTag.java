@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's IntArrayTag: an NBT int array (block positions, UUIDs).
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public int[] getAsIntArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_INT_ARRAY; }
+
+    @Override
+    public Tag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]);
+        return sb.append(']').toString();
+    }
+}

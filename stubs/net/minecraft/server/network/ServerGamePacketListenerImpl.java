@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; records each packet sent to the client.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    private final List<Packet<?>> sentPackets = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public void send(Packet<?> packet) { sentPackets.add(packet); }
+
+    /** Every packet sent to this player so far, in order. */
+    public List<Packet<?>> getSentPackets() { return sentPackets; }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's FoodProperties: nutrition, saturation and chance effects of an edible item.
+package net.minecraft.world.food;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.world.effect.MobEffectInstance;
+
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, List<PossibleEffect> effects) {
+
+    public int eatDurationTicks() {
+        return (int) (eatSeconds * 20.0F);
+    }
+
+    public record PossibleEffect(Supplier<MobEffectInstance> effectSupplier, float probability) {
+        public MobEffectInstance effect() {
+            return effectSupplier.get();
+        }
+    }
+
+    public static class Builder {
+        private int nutrition;
+        private float saturationModifier;
+        private final List<PossibleEffect> effects = new ArrayList<>();
+
+        public Builder nutrition(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        public Builder saturationModifier(float saturationModifier) {
+            this.saturationModifier = saturationModifier;
+            return this;
+        }
+
+        public Builder effect(Supplier<MobEffectInstance> effect, float probability) {
+            effects.add(new PossibleEffect(effect, probability));
+            return this;
+        }
+
+        public FoodProperties build() {
+            float saturation = nutrition * saturationModifier * 2.0F;
+            return new FoodProperties(nutrition, saturation, false, 1.6F, List.copyOf(effects));
+        }
+    }
+}

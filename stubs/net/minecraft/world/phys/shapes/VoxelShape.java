@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's VoxelShape: a block shape as a list of boxes in block-local coordinates.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+
+import java.util.List;
+
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
+
+    public List<AABB> toAabbs() { return boxes; }
+    public boolean isEmpty() { return boxes.isEmpty(); }
+
+    public AABB bounds() {
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        AABB b = boxes.get(0);
+        for (AABB o : boxes) b = b.minmax(o);
+        return b;
+    }
+}

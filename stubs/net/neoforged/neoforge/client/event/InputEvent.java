@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's InputEvent: game-bus events for raw client input.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class InputEvent extends Event {
+    /** A keyboard key pressed, repeated or released (GLFW key code, scan code, action and modifier bits). */
+    public static class Key extends InputEvent {
+        private final int key;
+        private final int scanCode;
+        private final int action;
+        private final int modifiers;
+
+        public Key(int key, int scanCode, int action, int modifiers) {
+            this.key = key;
+            this.scanCode = scanCode;
+            this.action = action;
+            this.modifiers = modifiers;
+        }
+
+        public int getKey() { return key; }
+
+        public int getScanCode() { return scanCode; }
+
+        public int getAction() { return action; }
+
+        public int getModifiers() { return modifiers; }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's AddReloadListenerEvent: collects data reload listeners when the server loads its data.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+    public void addListener(PreparableReloadListener listener) { listeners.add(listener); }
+
+    public List<PreparableReloadListener> getListeners() { return listeners; }
+}

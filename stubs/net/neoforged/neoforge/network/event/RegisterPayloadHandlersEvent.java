@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's RegisterPayloadHandlersEvent: the mod-bus event handing out payload registrars.
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
+    public RegisterPayloadHandlersEvent() {
+        PayloadRegistrar.clear();
+    }
+
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
+}
