@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public final class ClientHost {
     /** Light used for every render: full block and sky light (the world is lit at 15 by day). */
@@ -49,6 +50,7 @@ public final class ClientHost {
     private static Vec3 pushedPos;
     private static float pushedYRot;
     private static float pushedXRot;
+    private static boolean pushedSprinting;
 
     private ClientHost() {}
 
@@ -68,6 +70,7 @@ public final class ClientHost {
         LocalPlayer local = new LocalPlayer(mc.level, player);
         serverTwin = player;
         pushedPos = null;
+        pushedSprinting = false;
         mc.player = local;
         adoptServerChanges(local);
         return local;
@@ -94,12 +97,15 @@ public final class ClientHost {
         for (InteractionHand hand : InteractionHand.values()) local.setItemInHand(hand, s.getItemInHand(hand).copy());
     }
 
-    /** As in the game, the client moves its own player (physics, ground contact) and reports the result to the server. */
+    /** As in the game, the client ticks its own player (with its PlayerTickEvents; physics, ground contact) and reports the result and a changed sprint state to the server. */
     private static void tickPlayer() {
         LocalPlayer local = Minecraft.getInstance().player;
         if (local == null || serverTwin == null) return;
         adoptServerChanges(local);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(local));
         local.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(local));
+        if (local.isSprinting() != pushedSprinting) serverTwin.setSprinting(pushedSprinting = local.isSprinting());
         serverTwin.setPos(local.getX(), local.getY(), local.getZ());
         serverTwin.setOnGround(local.onGround());
         serverTwin.setDeltaMovement(local.getDeltaMovement());

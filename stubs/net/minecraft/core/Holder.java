@@ -14,8 +14,6 @@ public interface Holder<T> {
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
     default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
 
-
-
     /** A holder with a registry key; H6's registries make them with the public constructor. */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;

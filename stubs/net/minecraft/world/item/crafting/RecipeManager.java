@@ -25,10 +25,18 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
         super(new Gson(), "recipe");
     }
 
-    /** Replaces the recipes with those read from data/<ns>/recipe/*.json. */
+    /** The game's own campfire_cooking recipes (data/minecraft/recipe in its jar) for the raw meats and fish: raw -> cooked. */
+    private static final String[][] VANILLA_CAMPFIRE_COOKING = {{"beef", "cooked_beef"}, {"porkchop", "cooked_porkchop"},
+            {"mutton", "cooked_mutton"}, {"chicken", "cooked_chicken"}, {"rabbit", "cooked_rabbit"}, {"cod", "cooked_cod"}, {"salmon", "cooked_salmon"}};
+
+    /** Replaces the recipes with the game's own, then those read from data/<ns>/recipe/*.json. */
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager, ProfilerFiller profiler) {
         byId.clear();
+        for (String[] r : VANILLA_CAMPFIRE_COOKING) {
+            loadRecipe(ResourceLocation.withDefaultNamespace(r[1] + "_from_campfire_cooking"), new Gson().fromJson("{\"type\":\"minecraft:campfire_cooking\","
+                    + "\"ingredient\":{\"item\":\"minecraft:" + r[0] + "\"},\"result\":{\"id\":\"minecraft:" + r[1] + "\"},\"cookingtime\":600}", JsonObject.class));
+        }
         files.forEach((id, json) -> {
             try {
                 if (!loadRecipe(id, json.getAsJsonObject())) {

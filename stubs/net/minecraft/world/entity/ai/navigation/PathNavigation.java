@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class PathNavigation {
@@ -42,10 +44,14 @@ public abstract class PathNavigation {
         return !state.isAir() && state.isSolid();
     }
 
-    /** Whether a body as tall as the mob fits with its feet at (x, y, z). */
+    /** Whether a body as tall as the mob fits with its feet at (x, y, z); leaves count as open for a mob with no leaves malus. */
     protected boolean fits(int x, int y, int z) {
         int h = Math.max(1, Mth.ceil(mob.getBbHeight()));
-        for (int i = 0; i < h; i++) if (isBlocked(new BlockPos(x, y + i, z))) return false;
+        boolean throughLeaves = mob.getPathfindingMalus(PathType.LEAVES) >= 0.0F;
+        for (int i = 0; i < h; i++) {
+            BlockPos pos = new BlockPos(x, y + i, z);
+            if (isBlocked(pos) && !(throughLeaves && level.getBlockState(pos).is(BlockTags.LEAVES))) return false;
+        }
         return true;
     }
 

@@ -58,6 +58,8 @@ import net.telvafen.hoyocraft.entity.ai.goal.ambient.AmbientBehaviorParameters;
 import net.telvafen.hoyocraft.entity.core.combat.actions.CombatAction;
 import net.telvafen.hoyocraft.entity.core.combat.actions.IGenshinAction;
 import net.telvafen.hoyocraft.entity.core.types.AbyssalEntity;
+import net.telvafen.hoyocraft.entity.core.types.AutomatonEntity;
+import net.telvafen.hoyocraft.entity.core.types.ElementalEntity;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
@@ -240,14 +242,13 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
         if (damageWasActuallyTaken && !this.level().isClientSide()) { // Ensure it's server-side and damage happened
             Entity attacker = source.getEntity();
             if (attacker instanceof LivingEntity livingAttacker) {
-                // Only abyssal entities call allies, only on the server, only when damage was
-                // actually taken, and only when the causing entity is a living non-friend.
-                // getEntity gives the shooter for projectiles.
-                if (this instanceof net.telvafen.hoyocraft.entity.core.types.AbyssalEntity abyssalSelf) {
-                    // Check if the attacker is NOT a Genshin ally
-                    if (!isGenshinFriend(livingAttacker)) {
-                        abyssalSelf.alertNearbyAllies(livingAttacker);
-                    }
+                // Abyssal, elemental and automaton entities call their allies, only on the server,
+                // only when damage was actually taken, and only when the causing entity is a
+                // living non-friend. getEntity gives the shooter for projectiles.
+                if (!isGenshinFriend(livingAttacker)) {
+                    if (this instanceof AbyssalEntity abyssalSelf) abyssalSelf.alertNearbyAllies(livingAttacker);
+                    else if (this instanceof ElementalEntity elementalSelf) elementalSelf.alertNearbyAllies(livingAttacker);
+                    else if (this instanceof AutomatonEntity automatonSelf) automatonSelf.alertNearbyAllies(livingAttacker);
                 }
             }
         }
@@ -892,6 +893,7 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
             this.setAttackingGeckoLib(true); // Make the animation controllers switch away from idle/walk
         } else if (java.util.Objects.equals(this.entityData.get(DATA_CURRENT_ACTION_ANIMATION_NAME), animationName) || animationName == null) {
             this.stopCurrentActionAnimation(); // Sets anim name to empty
+            this.setAttackingGeckoLib(false);
         }
     }
 

@@ -193,6 +193,11 @@ public class BirdFlightGoal extends Goal {
      */
     @Override
     public void stop() {
+        // A bird stopped before reaching its take-off altitude returns to the ground; one already
+        // up there stays FLYING so the landing goal can glide it down. Tested before the reset below.
+        if (!this.reachedTakeOffAltitude && bird.getCurrentFlightMode() == BirdEntity.FlightMode.FLYING) {
+            bird.setCurrentFlightMode(BirdEntity.FlightMode.GROUNDED);
+        }
         // 状态管理
         currentPhase = FlightPhase.TAKEOFF_DETECTION; // <-- 完整的停止必须重置为等待起飞
         // 清理导航
@@ -203,12 +208,6 @@ public class BirdFlightGoal extends Goal {
         currentWanderTarget = null;
         wanderTimer = 0;
         cooldownTicks = 0; // 清理进入游荡阶段的冷却
-
-        // 恢复地面模式 (如果鸟仍处于飞行状态)
-        if (!this.reachedTakeOffAltitude && bird.getCurrentFlightMode() == BirdEntity.FlightMode.FLYING) {
-            bird.setCurrentFlightMode(BirdEntity.FlightMode.GROUNDED);
-        }
-
     }
 
     /**

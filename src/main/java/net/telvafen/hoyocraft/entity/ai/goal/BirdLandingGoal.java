@@ -91,6 +91,15 @@ public class BirdLandingGoal extends Goal {
         bird.getNavigation().stop();
     }
 
+    /**
+     * The move control turns gravity off again on every flying tick, so the bird touches the
+     * ground for one tick only; the landing check must see every tick.
+     */
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
     @Override
     public void tick() {
         if (landingTarget == null) {

@@ -340,8 +340,9 @@ public class PlaceFenceContributionAction implements FollowerCampContributionGoa
         int segmentsSuccessfullyPlaced = 0;
 
         for (int i = 0; i < maxSegmentsToPlace; i++) {
-            // 首段之后传入当前起点，作为与已有段相连的标志
-            BlockPos segmentPlacedPos = tryPlaceFenceLine(level, currentSegmentEndPos, currentDirection, segmentLength, FENCE_BLOCK_TYPE, campCenter, (segmentsSuccessfullyPlaced > 0) ? currentSegmentEndPos : null);
+            // Every segment, the first included, is one fence of a connected line, so each passes
+            // its start as the connection.
+            BlockPos segmentPlacedPos = tryPlaceFenceLine(level, currentSegmentEndPos, currentDirection, segmentLength, FENCE_BLOCK_TYPE, campCenter, currentSegmentEndPos);
 
 
             if (segmentPlacedPos == null) { // 当前段落放置失败

@@ -59,6 +59,7 @@ import net.telvafen.hoyocraft.entity.ai.goal.ambient.AmbientBehaviorGoal;
 import net.telvafen.hoyocraft.entity.ai.goal.ambient.AmbientBehaviorParameters;
 import net.telvafen.hoyocraft.entity.ai.goal.ambient.TimedLoopingParticleConfig;
 import net.telvafen.hoyocraft.entity.ai.goal.ambient.TimedLoopingSoundConfig;
+import net.telvafen.hoyocraft.entity.client.model.hilichurl.HilichurlGeoModel;
 import net.telvafen.hoyocraft.entity.core.GenshinEntity;
 import net.telvafen.hoyocraft.entity.core.combat.AggroReactionGoal;
 import net.telvafen.hoyocraft.entity.core.combat.ITauntableGenshinEntity;
@@ -859,9 +860,9 @@ public class HilichurlEntity extends AbyssalEntity implements GeoEntity,ITauntab
                         // Picks one of three hurt animations evenly, from index 0 to 2.
                         int randomIndex = this.random.nextInt(3);
                         switch (randomIndex) {
-                            case 0: selectedHurtAnimationName = "hilichurl_fighter.animation.hurt"; break;
-                            case 1: selectedHurtAnimationName = "hilichurl_fighter.animation.hurttwo"; break;
-                            default: selectedHurtAnimationName = "hilichurl_fighter.animation.hurtthree"; break;
+                            case 0: selectedHurtAnimationName = HilichurlGeoModel.HURT_ANIM_ONE_NAME; break;
+                            case 1: selectedHurtAnimationName = HilichurlGeoModel.HURT_ANIM_TWO_NAME; break;
+                            default: selectedHurtAnimationName = HilichurlGeoModel.HURT_ANIM_THREE_NAME; break;
                         }
                     }
                     if (!selectedHurtAnimationName.isEmpty()) {

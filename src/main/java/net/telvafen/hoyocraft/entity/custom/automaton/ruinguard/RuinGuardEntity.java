@@ -41,6 +41,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.telvafen.hoyocraft.entity.core.combat.AggroReactionGoal;
 import net.telvafen.hoyocraft.entity.core.combat.ITauntableGenshinEntity;
 import net.telvafen.hoyocraft.entity.core.combat.actions.CombatAction;
 import net.telvafen.hoyocraft.entity.core.combat.actions.IGenshinAction;
@@ -637,6 +638,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
      */
     @Override
     protected void registerSpecificGoals() {
+        this.goalSelector.addGoal(0, new AggroReactionGoal<>(this, 15));
         // Goal tấn công (ưu tiên cao nhất)
         this.goalSelector.addGoal(1, createAttackGoal());
 

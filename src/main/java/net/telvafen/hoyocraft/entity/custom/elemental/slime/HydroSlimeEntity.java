@@ -587,7 +587,7 @@ Methods for ITauntableGenshinEntity
                 double randomX = slime.getX() + (slime.getRandom().nextDouble() - 0.5) * range * 2;
                 double randomZ = slime.getZ() + (slime.getRandom().nextDouble() - 0.5) * range * 2;
 
-                BlockPos targetPos = new BlockPos((int) randomX, (int) slime.getY(), (int) randomZ);
+                BlockPos targetPos = BlockPos.containing(randomX, slime.getY(), randomZ);
 
                 // Check if position is valid (water surface or solid ground)
                 if (isValidWanderPosition(targetPos)) {

@@ -2,6 +2,7 @@ package net.telvafen.hoyocraft.entity.custom.animal.birds.finch;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -83,6 +84,18 @@ public class FinchEntity extends BirdEntity {
 
     public void setVariant(Variant variant) {
         this.entityData.set(DATA_VARIANT_ID, variant.ordinal());
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag compound) {
+        super.addAdditionalSaveData(compound);
+        compound.putInt("Variant", this.getVariant().ordinal());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag compound) {
+        super.readAdditionalSaveData(compound);
+        this.setVariant(Variant.values()[compound.getInt("Variant")]);
     }
 
     @Override
