@@ -150,12 +150,6 @@ public final class ClientHost {
         NeoForge.EVENT_BUS.post(new InputEvent.Key(glfwKey, 0, GLFW.GLFW_RELEASE, 0));
     }
 
-    /** A mouse click (GLFW button) at the screen centre, handed to the open screen. */
-    public static boolean clickMouse(int button) {
-        Minecraft mc = Minecraft.getInstance();
-        return mc.screen != null && mc.screen.mouseClicked(mc.screen.width / 2.0, mc.screen.height / 2.0, button);
-    }
-
     /** One GUI frame: every registered HUD layer in order, then the open screen, into a new recording GuiGraphics. */
     public static GuiGraphics renderGui() {
         Minecraft mc = Minecraft.getInstance();

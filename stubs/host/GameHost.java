@@ -139,10 +139,6 @@ public final class GameHost {
         ClientHost.connect(server);
     }
 
-    public static String modId() { return modId; }
-
-    public static IEventBus modBus() { return modBus; }
-
     public static ModContainer modContainer() { return modContainer; }
 
     public static Object modInstance() { return modInstance; }
@@ -153,8 +149,6 @@ public final class GameHost {
     }
 
     public static ServerLevel overworld() { return server().overworld(); }
-
-    public static ResourceManager resourceManager() { return RESOURCES; }
 
     /** Adds a player to the server (in the overworld, standing on the ground at 0.5, 0.5) and its LocalPlayer twin to the client. */
     public static ServerPlayer addPlayer(String name) {

@@ -33,14 +33,10 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     /** RGB colour, or null for the style codes. */
     public Integer getColor() { return color; }
 
     public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null && this != RESET; }
 
     public String getName() { return name().toLowerCase(); }
 

@@ -4,8 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -14,7 +12,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root;
@@ -106,34 +103,5 @@ public class CommandDispatcher<S> {
         boolean bDone = !b.getReader().canRead();
         if (aDone != bDone) return aDone;
         return a.getExceptions().isEmpty() && !b.getExceptions().isEmpty();
-    }
-
-    /** Completions for the word being typed at the end of the parsed input. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContext<S> context = parse.getContext();
-        String input = parse.getReader().getString();
-        List<CommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> parent = root;
-        int start = parse.getReader().getCursor();
-        if (!nodes.isEmpty()) {
-            int last = nodes.size() - 1;
-            int[] range = context.getRanges().get(last);
-            if (range[1] >= input.length()) {
-                parent = last == 0 ? root : nodes.get(last - 1);
-                start = range[0];
-            } else {
-                parent = nodes.get(last);
-            }
-        }
-        if (start < input.length() && input.charAt(start) == ' ') start++;
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join());
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

@@ -24,8 +24,6 @@ public class StringReader {
 
     public String getRemaining() { return string.substring(cursor); }
 
-    public String getRead() { return string.substring(0, cursor); }
-
     public boolean canRead(int length) { return cursor + length <= string.length(); }
 
     public boolean canRead() { return canRead(1); }

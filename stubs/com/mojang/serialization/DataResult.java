@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -35,8 +34,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(error);
     }
 
-    public boolean isSuccess() { return error == null; }
-
     public boolean isError() { return error != null; }
 
     public R getOrThrow() {
@@ -47,16 +44,6 @@ public final class DataResult<R> {
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (error != null) throw exception.apply(error.message());
         return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (error == null) return Optional.ofNullable(value);
-        onError.accept(error.message());
-        return error.partialResult();
-    }
-
-    public Optional<R> resultOrPartial() {
-        return error == null ? Optional.ofNullable(value) : error.partialResult();
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
@@ -71,16 +58,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(Function<String, String> f) {
         return error == null ? this : new DataResult<>(null, new Error<>(f.apply(error.message()), error.partialResult()));
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (error == null) action.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        if (error != null) action.accept(error);
-        return this;
     }
 
     @Override

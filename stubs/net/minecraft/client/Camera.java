@@ -8,9 +8,4 @@ public class Camera {
     public float getYRot() { return yRot; }
 
     public float getXRot() { return xRot; }
-
-    public void setRotation(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command (player or console), where, with which permission; collects feedback.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -60,23 +59,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public Entity getEntity() { return entity; }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw CommandSyntaxException.simple("An entity is required to run this command here", null);
-        return entity;
-    }
-
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) return p;
-        throw CommandSyntaxException.simple("A player is required to run this command here", null);
-    }
-
     public MinecraftServer getServer() { return server; }
-
-    public String getTextName() { return textName; }
 
     /** Feedback: recorded, shown to the player who ran it, printed. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
@@ -96,9 +81,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void sendSystemMessage(Component message) {
         sendSuccess(() -> message, false);
     }
-
-    /** Every message (success and failure) sent to this source, in order. */
-    public List<Component> getMessages() { return Collections.unmodifiableList(messages); }
 
     public List<Component> getFailures() { return Collections.unmodifiableList(failures); }
 }

@@ -5,8 +5,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraft.network.chat.Component;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -22,20 +20,5 @@ public class Commands {
 
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    /** Runs a command line (leading '/' optional); syntax and runtime errors become failure feedback and 0. */
-    public int performPrefixedCommand(CommandSourceStack source, String command) {
-        String line = command.startsWith("/") ? command.substring(1) : command;
-        try {
-            return dispatcher.execute(line, source);
-        } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
-            return 0;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
-            return 0;
-        }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,20 +34,11 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH); }
-    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
-    public BlockPos south() { return relative(Direction.SOUTH); }
-    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
-    public BlockPos west() { return relative(Direction.WEST); }
-    public BlockPos west(int n) { return relative(Direction.WEST, n); }
     public BlockPos east() { return relative(Direction.EAST); }
     public BlockPos east(int n) { return relative(Direction.EAST, n); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
-    public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
     public BlockPos immutable() { return this; }
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-    public Vec3 getBottomCenter() { return Vec3.atBottomCenterOf(this); }
 
     /** All positions of the box between a and b (inclusive); each element is a fresh immutable position. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
@@ -97,9 +87,7 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos move(Direction d) { return move(d, 1); }
         public MutableBlockPos move(Direction d, int n) { return set(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n); }
         public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
-        public MutableBlockPos setX(int v) { x = v; return this; }
         public MutableBlockPos setY(int v) { y = v; return this; }
-        public MutableBlockPos setZ(int v) { z = v; return this; }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 }

@@ -28,10 +28,8 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public Vec3i getNormal() { return normal; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public int get2DDataValue() { return data2d; }
 
     public Axis getAxis() { return getStepX() != 0 ? Axis.X : (getStepY() != 0 ? Axis.Y : Axis.Z); }
     public AxisDirection getAxisDirection() { return getStepX() + getStepY() + getStepZ() > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
@@ -78,8 +76,6 @@ public enum Direction implements StringRepresentable {
         Axis(String name) { this.name = name; }
         public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
-        public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
         public int choose(int x, int y, int z) { return this == X ? x : (this == Y ? y : z); }
         public double choose(double x, double y, double z) { return this == X ? x : (this == Y ? y : z); }

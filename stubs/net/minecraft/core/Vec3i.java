@@ -29,7 +29,6 @@ public class Vec3i implements Comparable<Vec3i> {
     }
     public double distToCenterSqr(Position p) { return distToCenterSqr(p.x(), p.y(), p.z()); }
     public boolean closerThan(Vec3i o, double dist) { return distSqr(o) < Mth.square(dist); }
-    public boolean closerToCenterThan(Position p, double dist) { return distToCenterSqr(p) < Mth.square(dist); }
     public int distManhattan(Vec3i o) { return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z); }
 
     @Override public boolean equals(Object o) {
@@ -42,5 +41,4 @@ public class Vec3i implements Comparable<Vec3i> {
         return Integer.compare(x, o.getX());
     }
     @Override public String toString() { return "[" + x + ", " + y + ", " + z + "]"; }
-    public String toShortString() { return x + ", " + y + ", " + z; }
 }

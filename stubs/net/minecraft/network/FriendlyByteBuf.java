@@ -1,13 +1,11 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf wrapper with var-ints, strings, UUIDs and positions.
+// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf wrapper with var-ints, strings and positions.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
 
@@ -91,14 +89,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public String readUtf() { return readUtf(this); }
 
-    public FriendlyByteBuf writeUUID(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeInt(pos.getX());
         writeInt(pos.getY());
@@ -107,16 +97,4 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     }
 
     public BlockPos readBlockPos() { return new BlockPos(readInt(), readInt(), readInt()); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 }

@@ -29,7 +29,6 @@ public final class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location()); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

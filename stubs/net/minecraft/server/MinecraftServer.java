@@ -43,10 +43,6 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 
-    public int getTickCount() { return tickCount; }
-
-    public boolean isSameThread() { return true; }
-
     /** Runs a task on the server thread; the stand-in has one thread, so it runs now. */
     public void execute(Runnable task) { task.run(); }
 

@@ -9,6 +9,4 @@ public class DifficultyInstance {
     }
 
     public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return base.getId(); }
-    public boolean isHard() { return base == Difficulty.HARD; }
 }

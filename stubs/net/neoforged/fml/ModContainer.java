@@ -20,8 +20,6 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public IEventBus getEventBus() { return eventBus; }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec, this));
     }

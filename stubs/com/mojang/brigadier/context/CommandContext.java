@@ -37,16 +37,11 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     public Command<S> getCommand() { return command; }
 
     public void setCommand(Command<S> command) { this.command = command; }
 
     public List<CommandNode<S>> getNodes() { return nodes; }
-
-    /** Start and end offsets in the input of each node in getNodes(). */
-    public List<int[]> getRanges() { return ranges; }
 
     public void addNode(CommandNode<S> node, int start, int end) {
         nodes.add(node);
@@ -54,8 +49,6 @@ public class CommandContext<S> {
     }
 
     public void putArgument(String name, Object value) { arguments.put(name, value); }
-
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -14,9 +14,4 @@ public final class ItemBlockRenderTypes {
     public static void setRenderLayer(Block block, RenderType type) {
         BLOCK_LAYERS.put(block, type);
     }
-
-    /** The layer set for the block, or null when none was set. */
-    public static RenderType getRenderLayer(Block block) {
-        return BLOCK_LAYERS.get(block);
-    }
 }

@@ -33,8 +33,6 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, t -> new BufferBuilder());
         }
 
-        public List<RenderType> renderTypes() { return new ArrayList<>(buffers.keySet()); }
-
         public List<BufferBuilder.Vertex> vertices(RenderType renderType) {
             BufferBuilder b = buffers.get(renderType);
             return b == null ? List.of() : b.vertices();

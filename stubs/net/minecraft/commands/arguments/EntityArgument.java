@@ -45,10 +45,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return found;
     }
 
-    public static Collection<? extends Entity> getOptionalEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return selector(context, name).findEntities(context.getSource());
-    }
-
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         List<ServerPlayer> found = selector(context, name).findPlayers(context.getSource());
         if (found.isEmpty()) throw CommandSyntaxException.simple("No player was found", null);

@@ -25,11 +25,6 @@ public class DataComponentType<T> {
         return codec;
     }
 
-    @Nullable
-    public StreamCodec<?, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<?, T> streamCodec;

@@ -34,18 +34,11 @@ public class MutableComponent implements Component {
     /** The translation key, or null for a literal text. */
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     @Override
     public Style getStyle() { return style; }
 
     @Override
     public List<Component> getSiblings() { return siblings; }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
 
     public MutableComponent withStyle(ChatFormatting format) {
         this.style = style.applyFormat(format);

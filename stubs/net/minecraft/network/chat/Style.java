@@ -17,21 +17,8 @@ public final class Style {
         this.formats = formats;
     }
 
-    /** The colour formatting, or null when none was applied. */
-    public ChatFormatting getColorFormatting() { return color; }
-
     /** RGB colour, or null when none was applied. */
     public Integer getColor() { return color == null ? null : color.getColor(); }
-
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-
-    public boolean isUnderlined() { return formats.contains(ChatFormatting.UNDERLINE); }
-
-    public boolean isStrikethrough() { return formats.contains(ChatFormatting.STRIKETHROUGH); }
-
-    public boolean isObfuscated() { return formats.contains(ChatFormatting.OBFUSCATED); }
 
     public boolean isEmpty() { return color == null && formats.isEmpty(); }
 

@@ -53,8 +53,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
@@ -67,9 +65,7 @@ public class SynchedEntityData {
             this.initialValue = value;
         }
 
-        public EntityDataAccessor<T> getAccessor() { return accessor; }
         public T getValue() { return value; }
-        public boolean isDirty() { return dirty; }
     }
 
     public static class Builder {

@@ -27,8 +27,6 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer getServer() { return server; }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return net.minecraft.commands.CommandSourceStack.forPlayer(this);
     }

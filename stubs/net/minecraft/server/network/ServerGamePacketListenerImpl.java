@@ -18,7 +18,4 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(Packet<?> packet) { sentPackets.add(packet); }
-
-    /** Every packet sent to this player so far, in order. */
-    public List<Packet<?>> getSentPackets() { return sentPackets; }
 }

@@ -33,15 +33,11 @@ public class DamageSource {
 
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
-
     @Nullable public Entity getDirectEntity() { return directEntity; }
 
     @Nullable public Entity getEntity() { return causingEntity; }
 
     public String getMsgId() { return type.value().msgId(); }
-
-    public float getFoodExhaustion() { return type.value().exhaustion(); }
 
     /** Damage from a living non-player attacker is scaled by difficulty when it hits a player. */
     public boolean scalesWithDifficulty() {
@@ -49,12 +45,6 @@ public class DamageSource {
     }
 
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
-
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
 
     public Holder<DamageType> typeHolder() { return type; }
 

@@ -27,10 +27,7 @@ public class MobEffect {
         this.ticker = ticker;
     }
 
-    public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isInstantenous() { return instant; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 
     /** Returns false when the effect should end early. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {

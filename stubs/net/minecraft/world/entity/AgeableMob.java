@@ -19,7 +19,6 @@ public abstract class AgeableMob extends PathfinderMob {
     public void setAge(int age) { this.age = age; }
     public boolean isBaby() { return age < 0; }
     public void setBaby(boolean baby) { setAge(baby ? BABY_START_AGE : 0); }
-    public boolean canBreed() { return false; }
 
     /** Ages toward 0 on the server: babies grow up, parents' breeding cooldown runs out. */
     @Override

@@ -64,7 +64,7 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean inLava;
     private int remainingFireTicks = -1;
     private int airSupply = 300;
-    private boolean noGravity, invulnerable, silent, sprinting, shiftKeyDown, invisible;
+    private boolean noGravity, invulnerable, silent, sprinting, shiftKeyDown;
     @Nullable private Component customName;
     @Nullable private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -89,15 +89,10 @@ public abstract class Entity implements SyncedDataHolder {
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
 
-    public SynchedEntityData getEntityData() { return entityData; }
-
     // ---- identity ----
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public boolean is(Entity other) { return this == other; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -127,13 +122,11 @@ public abstract class Entity implements SyncedDataHolder {
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
     public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
     public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
     public BlockPos blockPosition() { return blockPosition; }
     public net.minecraft.world.level.ChunkPos chunkPosition() { return new net.minecraft.world.level.ChunkPos(blockPosition); }
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
     public BlockState getBlockStateOn() { return level.getBlockState(getOnPos()); }
-    public BlockState getInBlockState() { return level.getBlockState(blockPosition); }
 
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public double getEyeY() { return position.y + getEyeHeight(); }
@@ -156,13 +149,6 @@ public abstract class Entity implements SyncedDataHolder {
         yRotO = yRot; xRotO = xRot;
     }
 
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setYRot(yRot % 360.0F);
-        setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F);
-        setPos(x, y, z);
-        setOldPosAndRot();
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -182,14 +168,9 @@ public abstract class Entity implements SyncedDataHolder {
     public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
-    public float getVisualRotationYInDegrees() { return yRot; }
     public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(getYRot()); }
 
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
-
-    public Vec3 getViewVector(float partialTick) {
-        return calculateViewVector(Mth.lerp(partialTick, xRotO, getXRot()), Mth.lerp(partialTick, yRotO, getYRot()));
-    }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
@@ -200,16 +181,10 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- size ----
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(position.x, position.y, position.z); }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-
-    public void refreshDimensions() {
-        dimensions = type.getDimensions();
-        bb = makeBoundingBox();
-    }
 
     // ---- distance ----
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
@@ -399,7 +374,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isInWater() { return wasTouchingWater; }
     public boolean isInLava() { return inLava; }
     public boolean isUnderWater() { return level.getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).is(Blocks.WATER); }
-    public boolean isInWaterOrRain() { return isInWater() || level.isRainingAt(blockPosition()); }
 
     protected void updateFluidState() {
         boolean water = false, lava = false;
@@ -420,7 +394,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // ---- fire and air ----
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) setRemainingFireTicks(ticks); }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0F)); }
@@ -475,7 +448,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- damage ----
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean isInvulnerableTo(DamageSource source) {
         boolean fire = source.is(DamageTypes.IN_FIRE) || source.is(DamageTypes.ON_FIRE) || source.is(DamageTypes.LAVA)
@@ -493,7 +465,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void markHurt() { hurtMarked = true; }
     public boolean isAttackable() { return true; }
-    public boolean isPickable() { return false; }
 
     // ---- removal ----
     public void remove(RemovalReason reason) { setRemoved(reason); }
@@ -504,47 +475,23 @@ public abstract class Entity implements SyncedDataHolder {
     @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
     public void onAddedToLevel() {}
-    public void onRemovedFromLevel() {}
 
     // ---- flags ----
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isAlliedTo(Entity other) { return false; }
 
     // ---- names ----
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    public boolean hasCustomName() { return customName != null; }
     @Nullable public Component getCustomName() { return customName; }
-    public void setCustomName(@Nullable Component name) { this.customName = name; }
 
     // ---- riding ----
-    public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     @Nullable public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-
-    public boolean startRiding(Entity target) {
-        if (target == this || vehicle != null) return false;
-        vehicle = target;
-        target.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
-    }
 
     // ---- sounds, items, tracking ----
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
@@ -632,7 +579,6 @@ public abstract class Entity implements SyncedDataHolder {
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

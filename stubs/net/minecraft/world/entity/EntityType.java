@@ -114,14 +114,11 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
     public boolean canSerialize() { return serialize; }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -168,7 +165,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> noSave() { serialize = false; return this; }
         public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
         public Builder<T> setTrackingRange(int range) { return clientTrackingRange(range); }
-        public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
 
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category, dimensions, fireImmune, serialize, clientTrackingRange, updateInterval);

@@ -26,7 +26,6 @@ public class LightningBolt extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public void setCause(@Nullable ServerPlayer cause) { this.cause = cause; }
     @Nullable public ServerPlayer getCause() { return cause; }
 
     @Override

@@ -2,10 +2,8 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
@@ -83,7 +81,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes ----
-    public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
@@ -121,7 +118,6 @@ public abstract class LivingEntity extends Entity {
     public void setSpeed(float speed) { this.speed = speed; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public void setXxa(float v) { this.xxa = v; }
-    public void setYya(float v) { this.yya = v; }
     public void setZza(float v) { this.zza = v; }
     public boolean isEffectiveAi() { return !level().isClientSide(); }
     /** Whether this side moves the entity by its own physics (server for mobs; a player only on its own client). */
@@ -379,19 +375,12 @@ public abstract class LivingEntity extends Entity {
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {}
 
-    public boolean isDeadOrDyingOrRemoved() { return isDeadOrDying() || isRemoved(); }
-
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
     public void setLastHurtByMob(@Nullable LivingEntity mob) {
         lastHurtByMob = mob;
         lastHurtByMobTimestamp = tickCount;
-    }
-
-    public void setLastHurtByPlayer(@Nullable Player player) {
-        lastHurtByPlayer = player;
-        lastHurtByPlayerTime = tickCount;
     }
 
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
@@ -437,14 +426,6 @@ public abstract class LivingEntity extends Entity {
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
 
     protected void tickEffects() {
         if (level().isClientSide()) return;
@@ -465,12 +446,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public Iterable<ItemStack> getArmorSlots() {
-        List<ItemStack> list = new ArrayList<>();
-        for (EquipmentSlot s : EquipmentSlot.values()) if (s.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) list.add(getItemBySlot(s));
-        return list;
     }
 
     public void swing(InteractionHand hand) { swing(hand, false); }
@@ -495,8 +470,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     @Nullable public InteractionHand getUsedItemHand() { return usedItemHand; }
 
     public void stopUsingItem() {

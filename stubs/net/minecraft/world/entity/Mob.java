@@ -82,7 +82,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
@@ -118,7 +117,6 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
-    public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
 
     public int getMaxHeadXRot() { return 40; }

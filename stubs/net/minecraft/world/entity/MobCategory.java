@@ -12,5 +12,4 @@ public enum MobCategory {
     MobCategory(String name, boolean friendly) { this.name = name; this.friendly = friendly; }
 
     public String getName() { return name; }
-    public boolean isFriendly() { return friendly; }
 }

@@ -11,6 +11,4 @@ public abstract class PathfinderMob extends Mob {
     public float getWalkTargetValue(BlockPos pos) { return getWalkTargetValue(pos, level()); }
 
     public float getWalkTargetValue(BlockPos pos, LevelReader level) { return 0.0F; }
-
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 }

@@ -25,16 +25,9 @@ public class SpawnPlacements {
         DATA.put(type, new Data(placement, heightmap, predicate));
     }
 
-    public static boolean hasPlacement(EntityType<?> type) { return DATA.containsKey(type); }
-
     public static SpawnPlacementType getPlacementType(EntityType<?> type) {
         Data d = DATA.get(type);
         return d == null ? SpawnPlacementTypes.NO_RESTRICTIONS : d.placement();
-    }
-
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-        Data d = DATA.get(type);
-        return d == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : d.heightmap();
     }
 
     public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) {

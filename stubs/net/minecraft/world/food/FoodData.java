@@ -54,10 +54,6 @@ public class FoodData {
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public boolean needsFood() { return foodLevel < 20; }
-    public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float saturation) { this.saturationLevel = saturation; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
-    public void setExhaustion(float exhaustion) { this.exhaustionLevel = exhaustion; }
 
     public void readAdditionalSaveData(CompoundTag tag) {
         if (tag.contains("foodLevel", 99)) {

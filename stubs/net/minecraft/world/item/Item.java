@@ -114,10 +114,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId(stack));
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -138,12 +134,6 @@ public class Item implements ItemLike {
 
         public Properties stacksTo(int maxStackSize) {
             return component(DataComponents.MAX_STACK_SIZE, maxStackSize);
-        }
-
-        public Properties durability(int maxDamage) {
-            component(DataComponents.MAX_DAMAGE, maxDamage);
-            component(DataComponents.DAMAGE, 0);
-            return stacksTo(1);
         }
 
         public Properties food(FoodProperties food) {

@@ -141,10 +141,6 @@ public final class ItemStack {
 
     // ----- stack size and damage -----
 
-    public int getMaxStackSize() {
-        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     public boolean isDamageableItem() {
         return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
     }
@@ -250,10 +246,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag compound) || !compound.contains("id")) {
             return Optional.empty();
@@ -282,10 +274,6 @@ public final class ItemStack {
             }
         }
         return Optional.of(stack);
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     @Nullable

@@ -230,8 +230,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean canSeeSky(BlockPos pos) { return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()); }
 
-    public boolean isDay() { return getSkyDarken() < 4; }
-    public boolean isNight() { return !isDay(); }
     public long getGameTime() { return world.gameTime; }
     @Override public long getDayTime() { return world.dayTime; }
     public boolean isRaining() { return world.raining; }

@@ -40,7 +40,6 @@ public class AABB {
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
     public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double min(Direction.Axis a) { return a.choose(minX, minY, minZ); }
     public double max(Direction.Axis a) { return a.choose(maxX, maxY, maxZ); }
 

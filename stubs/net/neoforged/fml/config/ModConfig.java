@@ -20,7 +20,5 @@ public class ModConfig {
 
     public String getModId() { return container.getModId(); }
 
-    public String getFileName() { return getModId() + "-" + type.name().toLowerCase() + ".toml"; }
-
     public enum Type { COMMON, CLIENT, SERVER, STARTUP }
 }

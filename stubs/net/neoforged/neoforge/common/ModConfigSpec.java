@@ -84,8 +84,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public T get() { return value != null ? value : defaultValue; }
 
-        public T getDefault() { return defaultValue; }
-
         /** Stores a new value; an invalid one is corrected back to the default, as the config file loader does. */
         public void set(T newValue) {
             this.value = validator.test(newValue) ? newValue : null;

@@ -14,7 +14,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
@@ -58,13 +57,8 @@ class HilichurlTest extends GameTest {
         return done.getAsBoolean();
     }
 
-    /** Spawned as by a command, standing on the grass (whose top is y=65). */
-    static <T extends Entity> T at(EntityType<T> type, int x, int z) {
-        return type.spawn(level(), new BlockPos(x, 65, z), MobSpawnType.COMMAND);
-    }
-
     static HilichurlEntity hilichurl(int x, int z) {
-        return at(ModEntities.HILICHURL.get(), x, z);
+        return spawn(ModEntities.HILICHURL.get(), x, z);
     }
 
     /** A leader, spawned as a player does: the spawn item in leader mode used on the ground. */
@@ -108,7 +102,7 @@ class HilichurlTest extends GameTest {
     // ---- J22 ----
 
     @Test
-    void j22_hilichurlTargetsPlayerShowsAggroAndStrikes() {
+    void j22_hilichurlTargetsPlayerShowsAggroStrikesAndFallsWhenSlain() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
         HilichurlEntity h = hilichurl(6, 0);
         boolean[] aggro = {false};
@@ -116,13 +110,16 @@ class HilichurlTest extends GameTest {
         assertTrue(aggro[0]);
         assertTrue(player.getHealth() < player.getMaxHealth());
         assertSame(player, h.getTarget());
+        h.hurt(level().damageSources().playerAttack(player), 1000);
+        assertTrue(h.isDeadOrDying());
+        assertTrue(tickUntil(40, h::isRemoved), "the slain hilichurl leaves the level");
     }
 
     @Test
     void hilichurlTargetsMonstersOnlyWithinEightBlocksAndNeverCreepers() {
         HilichurlEntity h = hilichurl(0, 0);
-        at(EntityType.CREEPER, 0, 7);
-        at(EntityType.ZOMBIE, 14, 0);
+        spawn(EntityType.CREEPER, 0, 7);
+        spawn(EntityType.ZOMBIE, 14, 0);
         for (int i = 0; i < 100; i++) {
             GameHost.tick(1);
             if (h.getTarget() != null) {
@@ -130,7 +127,7 @@ class HilichurlTest extends GameTest {
                 assertTrue(h.distanceTo(h.getTarget()) <= 8.5);
             }
         }
-        at(EntityType.ZOMBIE, (int) h.getX() - 5, (int) h.getZ()); // it may have fled the creeper
+        spawn(EntityType.ZOMBIE, (int) h.getX() - 5, (int) h.getZ()); // it may have fled the creeper
         assertTrue(tickUntil(200, () -> h.getTarget() instanceof Zombie));
     }
 
@@ -138,8 +135,8 @@ class HilichurlTest extends GameTest {
     void hitHilichurlCallsAbyssalAlliesButNotForAFriendsHit() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
         HilichurlEntity hit = hilichurl(10, 0);
-        HilichurlFighterEntity ally = at(ModEntities.HILICHURL_FIGHTER.get(), 20, 10);
-        var slime = at(ModEntities.HYDRO_SLIME.get(), 14, 0);
+        HilichurlFighterEntity ally = spawn(ModEntities.HILICHURL_FIGHTER.get(), 20, 10);
+        var slime = spawn(ModEntities.HYDRO_SLIME.get(), 14, 0);
         hit.hurt(level().damageSources().mobAttack(ally), 1);
         assertNull(ally.getTarget());
         hit.hurt(level().damageSources().playerAttack(player), 2);
@@ -177,7 +174,7 @@ class HilichurlTest extends GameTest {
         // the leader marches off; the follower keeps within 15 blocks (it catches up beyond that)
         assertTrue(tickUntil(1500, () -> leader.position().horizontalDistance() > 30));
         assertTrue(follower.distanceTo(leader) < 17);
-        Cow cow = at(EntityType.COW, (int) leader.getX() + 3, (int) leader.getZ());
+        Cow cow = spawn(EntityType.COW, (int) leader.getX() + 3, (int) leader.getZ());
         leader.setTarget(cow);
         assertSame(cow, follower.getTarget());
     }
@@ -216,7 +213,7 @@ class HilichurlTest extends GameTest {
     @Test
     void hungryHilichurlTakesDroppedFoodBeforeHunting() {
         HilichurlEntity h = hilichurl(0, 0);
-        Cow cow = at(EntityType.COW, 6, 0);
+        Cow cow = spawn(EntityType.COW, 6, 0);
         GameHost.tick(100);
         assertNull(h.getTarget());
         ItemEntity bread = new ItemEntity(level(), -5, 65, 0.5, new ItemStack(Items.BREAD));
@@ -289,7 +286,7 @@ class HilichurlTest extends GameTest {
     @Test
     void j25_fighterShieldAbsorbsAHitAndItsClubHitsThePlayer() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
-        HilichurlFighterEntity f = at(ModEntities.HILICHURL_FIGHTER.get(), 6, 0);
+        HilichurlFighterEntity f = spawn(ModEntities.HILICHURL_FIGHTER.get(), 6, 0);
         IShield shield = f.getCapability(ShieldCapability.SHIELD_CAPABILITY);
         assertSame(ShieldDefinitions.ABYSSAL, shield.getDefinition());
         assertEquals(100f, shield.getCurrentHealth());
@@ -341,10 +338,10 @@ class HilichurlTest extends GameTest {
     @Test
     void s8_hitSlimeAndRuinGuardCallTheirAllies() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
-        var slime = at(ModEntities.HYDRO_SLIME.get(), 10, 0);
-        var otherSlime = at(ModEntities.PYRO_SLIME.get(), 16, 0);
-        var guard = at(ModEntities.RUINGUARD.get(), -10, 0);
-        var otherGuard = at(ModEntities.RUINGUARD.get(), -16, 0);
+        var slime = spawn(ModEntities.HYDRO_SLIME.get(), 10, 0);
+        var otherSlime = spawn(ModEntities.PYRO_SLIME.get(), 16, 0);
+        var guard = spawn(ModEntities.RUINGUARD.get(), -10, 0);
+        var otherGuard = spawn(ModEntities.RUINGUARD.get(), -16, 0);
         slime.hurt(level().damageSources().playerAttack(player), 1);
         assertSame(player, otherSlime.getTarget());
         guard.hurt(level().damageSources().playerAttack(player), 1);

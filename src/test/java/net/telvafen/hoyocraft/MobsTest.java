@@ -84,10 +84,6 @@ class MobsTest extends GameTest {
         BlockPos[] fires = new BlockPos[raiders.size()];
         for (int i = 0; i < raiders.size(); i++) {
             int z = i * 200;
-            for (int x = -3; x <= 13; x++)
-                for (int y = 65; y <= 66; y++)
-                    for (int dz = -2; dz <= 2; dz++)
-                        if (Math.abs(dz) == 2 || x == -3 || x == 13) set(x, y, z + dz, Blocks.STONE);
             fires[i] = campfire(0, z, true);
             place(raiders.get(i), 8, 65, z);
         }
@@ -98,6 +94,14 @@ class MobsTest extends GameTest {
             if (!anyLeft) break;
         }
         for (int i = 0; i < raiders.size(); i++) assertFalse(standing(fires[i]), raiders.get(i) + " left its campfire standing");
+    }
+
+    @Test
+    void raiderAtTheCampfiresDiagonalStillBreaksIt() {
+        BlockPos fire = campfire(0, 0, true);
+        place(EntityType.ZOMBIE, 2, 65, 2);
+        GameHost.tick(300);
+        assertFalse(standing(fire));
     }
 
     @Test

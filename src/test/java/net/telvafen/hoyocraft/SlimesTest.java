@@ -9,11 +9,9 @@ import host.GameHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
@@ -25,11 +23,6 @@ import org.junit.jupiter.api.Test;
 
 /** J27-J33: the seven elemental slimes, their shared hop-and-bump combat and each element's own behaviour; S4. */
 class SlimesTest extends GameTest {
-    /** A mob standing on the grass (top face y=65) at the centre of block (x, z), spawned as a command would. */
-    static <T extends Entity> T at(EntityType<T> type, int x, int z) {
-        return type.spawn(level(), new BlockPos(x, 65, z), MobSpawnType.COMMAND);
-    }
-
     static ServerPlayer playerAt(double x, double z) {
         ServerPlayer p = GameHost.addPlayer("p");
         p.moveTo(x, 65, z, 0, 0);
@@ -48,7 +41,7 @@ class SlimesTest extends GameTest {
     void j27_hydroSlimeTurnsLavaUnderItToObsidian() {
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) set(x, 64, z, Blocks.LAVA.defaultBlockState());
         set(4, 64, 0, Blocks.LAVA.defaultBlockState());
-        HydroSlimeEntity slime = at(ModEntities.HYDRO_SLIME.get(), 0, 0);
+        HydroSlimeEntity slime = spawn(ModEntities.HYDRO_SLIME.get(), 0, 0);
         GameHost.tick(5);
         assertTrue(block(0, 64, 0).is(Blocks.OBSIDIAN));
         assertTrue(block(4, 64, 0).is(Blocks.LAVA), "lava out of reach stays");
@@ -59,9 +52,9 @@ class SlimesTest extends GameTest {
     @Test
     void j28_pyroSlimeTurnsWaterToCobblestoneAndHealsInLava() {
         set(0, 64, 0, Blocks.WATER.defaultBlockState());
-        at(ModEntities.PYRO_SLIME.get(), 0, 0);
+        spawn(ModEntities.PYRO_SLIME.get(), 0, 0);
         set(6, 65, 0, Blocks.LAVA.defaultBlockState());
-        PyroSlimeEntity bathing = at(ModEntities.PYRO_SLIME.get(), 6, 0);
+        PyroSlimeEntity bathing = spawn(ModEntities.PYRO_SLIME.get(), 6, 0);
         bathing.setHealth(30);
         GameHost.tick(40);
         assertTrue(block(0, 64, 0).is(Blocks.COBBLESTONE));
@@ -71,7 +64,7 @@ class SlimesTest extends GameTest {
 
     @Test
     void j29_electroSlimeShocksForTenThenRechargesItself() {
-        ElectroSlimeEntity slime = at(ModEntities.ELECTRO_SLIME.get(), 3, 0);
+        ElectroSlimeEntity slime = spawn(ModEntities.ELECTRO_SLIME.get(), 3, 0);
         ServerPlayer p = playerAt(0.5, 0.5);
         float biggestHit = 0;
         for (int i = 0; i < 3000 && slime.isCharged(); i++) {
@@ -90,8 +83,8 @@ class SlimesTest extends GameTest {
 
     @Test
     void j30_anemoSlimeGlidesDownAndTakesNoFallDamage() {
-        AnemoSlimeEntity anemo = at(ModEntities.ANEMO_SLIME.get(), 0, 0);
-        GeoSlimeEntity geo = at(ModEntities.GEO_SLIME.get(), 8, 0);
+        AnemoSlimeEntity anemo = spawn(ModEntities.ANEMO_SLIME.get(), 0, 0);
+        GeoSlimeEntity geo = spawn(ModEntities.GEO_SLIME.get(), 8, 0);
         anemo.moveTo(0.5, 85, 0.5);
         geo.moveTo(8.5, 85, 0.5);
         GameHost.tick(25);
@@ -109,7 +102,7 @@ class SlimesTest extends GameTest {
     void j31_cryoSlimeFreezesWaterUnderIt() {
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) set(x, 64, z, Blocks.WATER.defaultBlockState());
         set(4, 64, 0, Blocks.WATER.defaultBlockState());
-        CryoSlimeEntity slime = at(ModEntities.CRYO_SLIME.get(), 0, 0);
+        CryoSlimeEntity slime = spawn(ModEntities.CRYO_SLIME.get(), 0, 0);
         GameHost.tick(5);
         assertTrue(block(0, 64, 0).is(Blocks.ICE));
         assertTrue(block(4, 64, 0).is(Blocks.WATER), "water out of reach stays");
@@ -118,8 +111,8 @@ class SlimesTest extends GameTest {
 
     @Test
     void j32_geoSlimeShrugsOffKnockbackArmourAndCramming() {
-        GeoSlimeEntity geo = at(ModEntities.GEO_SLIME.get(), 0, 0);
-        HydroSlimeEntity hydro = at(ModEntities.HYDRO_SLIME.get(), 0, 6);
+        GeoSlimeEntity geo = spawn(ModEntities.GEO_SLIME.get(), 0, 0);
+        HydroSlimeEntity hydro = spawn(ModEntities.HYDRO_SLIME.get(), 0, 6);
         ServerPlayer p = playerAt(0.5, 3.5);
         GameHost.tick(2);
         assertTrue(geo.hurt(level().damageSources().playerAttack(p), 4));
@@ -135,7 +128,7 @@ class SlimesTest extends GameTest {
     @Test
     void j33_dendroSlimeBurrowsIsSafeFromBlowsAndStrikesFromBelow() {
         ServerPlayer p = playerAt(0.5, 0.5); // looks toward +z, away from the slime
-        DendroSlimeEntity slime = at(ModEntities.DENDRO_SLIME.get(), 0, -2);
+        DendroSlimeEntity slime = spawn(ModEntities.DENDRO_SLIME.get(), 0, -2);
         for (int i = 0; i < 300 && !slime.isUnderground(); i++) GameHost.tick(1);
         assertTrue(slime.isUnderground());
         assertFalse(slime.hurt(level().damageSources().playerAttack(p), 6));
@@ -146,7 +139,7 @@ class SlimesTest extends GameTest {
 
     @Test
     void slimesHopToTheirTargetAndBumpIt() {
-        GeoSlimeEntity slime = at(ModEntities.GEO_SLIME.get(), 7, 0);
+        GeoSlimeEntity slime = spawn(ModEntities.GEO_SLIME.get(), 7, 0);
         ServerPlayer p = playerAt(0.5, 0.5);
         double startDistance = slime.distanceTo(p), highest = 0;
         boolean hopped = false;
@@ -162,7 +155,7 @@ class SlimesTest extends GameTest {
 
     @Test
     void slimeTooCloseToItsTargetHopsAway() {
-        CryoSlimeEntity slime = at(ModEntities.CRYO_SLIME.get(), 1, 0);
+        CryoSlimeEntity slime = spawn(ModEntities.CRYO_SLIME.get(), 1, 0);
         ServerPlayer p = playerAt(0.5, 0.5);
         for (int i = 0; i < 300 && !slime.isJumpingAttack(); i++) GameHost.tick(1);
         assertTrue(slime.isJumpingAttack());
@@ -174,9 +167,9 @@ class SlimesTest extends GameTest {
     @Test
     void eachSlimeShrugsOffItsOwnElementsHarmOnly() {
         var ds = level().damageSources();
-        LivingEntity pyro = at(ModEntities.PYRO_SLIME.get(), 0, 0), hydro = at(ModEntities.HYDRO_SLIME.get(), 3, 0),
-                cryo = at(ModEntities.CRYO_SLIME.get(), 6, 0), anemo = at(ModEntities.ANEMO_SLIME.get(), 9, 0),
-                geo = at(ModEntities.GEO_SLIME.get(), 12, 0), electro = at(ModEntities.ELECTRO_SLIME.get(), 15, 0);
+        LivingEntity pyro = spawn(ModEntities.PYRO_SLIME.get(), 0, 0), hydro = spawn(ModEntities.HYDRO_SLIME.get(), 3, 0),
+                cryo = spawn(ModEntities.CRYO_SLIME.get(), 6, 0), anemo = spawn(ModEntities.ANEMO_SLIME.get(), 9, 0),
+                geo = spawn(ModEntities.GEO_SLIME.get(), 12, 0), electro = spawn(ModEntities.ELECTRO_SLIME.get(), 15, 0);
         assertFalse(pyro.hurt(ds.lava(), 4) || pyro.hurt(ds.inFire(), 4) || pyro.hurt(ds.onFire(), 4));
         assertFalse(hydro.hurt(ds.drown(), 4));
         assertFalse(cryo.hurt(ds.freeze(), 4));
@@ -190,8 +183,8 @@ class SlimesTest extends GameTest {
     @Test
     void wetSlimesHealInTheRainButThePyroSlimeDoesNot() {
         level().setWeatherParameters(0, 6000, true, false);
-        List<LivingEntity> slimes = List.of(at(ModEntities.HYDRO_SLIME.get(), 0, 0), at(ModEntities.CRYO_SLIME.get(), 3, 0),
-                at(ModEntities.GEO_SLIME.get(), 6, 0), at(ModEntities.PYRO_SLIME.get(), 9, 0));
+        List<LivingEntity> slimes = List.of(spawn(ModEntities.HYDRO_SLIME.get(), 0, 0), spawn(ModEntities.CRYO_SLIME.get(), 3, 0),
+                spawn(ModEntities.GEO_SLIME.get(), 6, 0), spawn(ModEntities.PYRO_SLIME.get(), 9, 0));
         for (LivingEntity s : slimes) s.setHealth(40);
         GameHost.tick(45);
         for (int i = 0; i < 3; i++) assertEquals(42, slimes.get(i).getHealth(), 1e-3, slimes.get(i).toString());
@@ -200,8 +193,8 @@ class SlimesTest extends GameTest {
 
     @Test
     void electroShockSparesElementalsSpendsTheChargeAndLightningRestoresIt() {
-        ElectroSlimeEntity slime = at(ModEntities.ELECTRO_SLIME.get(), 0, 0);
-        GeoSlimeEntity friend = at(ModEntities.GEO_SLIME.get(), 2, 0);
+        ElectroSlimeEntity slime = spawn(ModEntities.ELECTRO_SLIME.get(), 0, 0);
+        GeoSlimeEntity friend = spawn(ModEntities.GEO_SLIME.get(), 2, 0);
         ServerPlayer p = playerAt(0.5, 2.5);
         slime.setTarget(p);
         IGenshinAction shock = slime.getAvailableCombatActions().get(1).get();
@@ -226,12 +219,12 @@ class SlimesTest extends GameTest {
     @Test
     void buriedDendroSlimeIsStartledByAMobButBurntForGoodByLava() {
         playerAt(0.5, 0.5);
-        DendroSlimeEntity poked = at(ModEntities.DENDRO_SLIME.get(), 0, -3);
-        DendroSlimeEntity burnt = at(ModEntities.DENDRO_SLIME.get(), 3, -3);
+        DendroSlimeEntity poked = spawn(ModEntities.DENDRO_SLIME.get(), 0, -3);
+        DendroSlimeEntity burnt = spawn(ModEntities.DENDRO_SLIME.get(), 3, -3);
         for (int i = 0; i < 300 && !(poked.isUnderground() && burnt.isUnderground()); i++) GameHost.tick(1);
         assertTrue(poked.isUnderground() && burnt.isUnderground());
 
-        LivingEntity hilichurl = at(ModEntities.HILICHURL.get(), -10, -10);
+        LivingEntity hilichurl = spawn(ModEntities.HILICHURL.get(), -10, -10);
         poked.hurt(level().damageSources().mobAttack(hilichurl), 1);
         assertTrue(poked.isStartled());
         assertFalse(poked.isUnderground());
@@ -254,7 +247,7 @@ class SlimesTest extends GameTest {
     void hydroSlimeWandersOnlyToGroundItCheckedAtNegativeCoordinates() {
         for (int x = -111; x <= -89; x += 2) for (int z = -110; z <= -90; z++) for (int y = 60; y <= 64; y++)
             set(x, y, z, Blocks.AIR.defaultBlockState());
-        HydroSlimeEntity slime = at(ModEntities.HYDRO_SLIME.get(), -100, -100);
+        HydroSlimeEntity slime = spawn(ModEntities.HYDRO_SLIME.get(), -100, -100);
         List<BlockPos> picked = new ArrayList<>();
         Path last = null;
         for (int i = 0; i < 1500 && picked.size() < 3; i++) {

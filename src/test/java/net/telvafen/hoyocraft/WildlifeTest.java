@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.goal.TemptGoal;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -33,11 +32,6 @@ import org.junit.jupiter.api.Test;
 
 /** J34 finch and J35 boar, with slips S2 (bird flight stop) and S6 (finch variant saved). */
 class WildlifeTest extends GameTest {
-    /** Spawns standing on the grass (its top is y=65), finalized as a command spawn. */
-    static <T extends Mob> T place(EntityType<T> type, int x, int z) {
-        return type.spawn(level(), new BlockPos(x, 65, z), MobSpawnType.COMMAND);
-    }
-
     static boolean running(Mob mob, Class<?> goal) {
         return mob.goalSelector.getRunningGoals().anyMatch(w -> goal.isInstance(w.getGoal()));
     }
@@ -64,7 +58,7 @@ class WildlifeTest extends GameTest {
     /** S6: the variant is written to and read from the entity's NBT. */
     @Test
     void s6_finchVariantSurvivesSaveAndLoad() {
-        FinchEntity finch = place(ModEntities.FINCH.get(), 0, 0);
+        FinchEntity finch = spawn(ModEntities.FINCH.get(), 0, 0);
         finch.setVariant(FinchEntity.Variant.CRIMSON);
         CompoundTag saved = finch.saveWithoutId(new CompoundTag());
         FinchEntity reloaded = ModEntities.FINCH.get().create(level());
@@ -74,7 +68,7 @@ class WildlifeTest extends GameTest {
 
     @Test
     void j34_finchHopsAlongTheGround() {
-        FinchEntity finch = place(ModEntities.FINCH.get(), 0, 0);
+        FinchEntity finch = spawn(ModEntities.FINCH.get(), 0, 0);
         int hops = 0;
         double travelled = 0;
         boolean wasOnGround = finch.onGround();
@@ -98,7 +92,7 @@ class WildlifeTest extends GameTest {
      */
     @Test
     void j34_finchTakesOffWandersInTheAirAndLands() {
-        FinchEntity finch = place(ModEntities.FINCH.get(), 0, 0);
+        FinchEntity finch = spawn(ModEntities.FINCH.get(), 0, 0);
         double maxY = 0;
         Vec3 atAltitude = null;
         double airTravel = 0;
@@ -123,8 +117,8 @@ class WildlifeTest extends GameTest {
 
     @Test
     void j34_finchesInLoveHaveABaby() {
-        FinchEntity a = place(ModEntities.FINCH.get(), 0, 0);
-        FinchEntity b = place(ModEntities.FINCH.get(), 2, 0);
+        FinchEntity a = spawn(ModEntities.FINCH.get(), 0, 0);
+        FinchEntity b = spawn(ModEntities.FINCH.get(), 2, 0);
         a.setInLove(null);
         b.setInLove(null);
         GameHost.tick(200);
@@ -136,7 +130,7 @@ class WildlifeTest extends GameTest {
     @Test
     void j35_boarRamsANearbySurvivalPlayer() {
         ServerPlayer player = GameHost.addPlayer("target");
-        BoarEntity boar = place(ModEntities.BOAR.get(), 5, 0);
+        BoarEntity boar = spawn(ModEntities.BOAR.get(), 5, 0);
         boolean rammed = false;
         for (int i = 0; i < 60; i++) {
             GameHost.tick(1);
@@ -152,10 +146,10 @@ class WildlifeTest extends GameTest {
     void boarDoesNotRamCreativePlayersNorWhileItsSavedCooldownRuns() {
         ServerPlayer creative = GameHost.addPlayer("builder");
         creative.getAbilities().instabuild = true;
-        BoarEntity calm = place(ModEntities.BOAR.get(), 4, 0);
+        BoarEntity calm = spawn(ModEntities.BOAR.get(), 4, 0);
         CompoundTag cooling = new CompoundTag();
         cooling.putInt("RamCooldown", 1000);
-        BoarEntity tired = place(ModEntities.BOAR.get(), 40, 0);
+        BoarEntity tired = spawn(ModEntities.BOAR.get(), 40, 0);
         tired.readAdditionalSaveData(cooling);
         ServerPlayer survivor = GameHost.addPlayer("walker");
         survivor.moveTo(36.5, 65, 0.5);
@@ -169,10 +163,10 @@ class WildlifeTest extends GameTest {
 
     @Test
     void j35_hurtBoarFleesItsAttackerAndAlertsWildlifeInSight() {
-        Zombie zombie = place(EntityType.ZOMBIE, 0, 0);
-        BoarEntity hurt = place(ModEntities.BOAR.get(), 3, 0);
-        FinchEntity near = place(ModEntities.FINCH.get(), 8, 4);
-        BoarEntity far = place(ModEntities.BOAR.get(), 60, 0);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 0, 0);
+        BoarEntity hurt = spawn(ModEntities.BOAR.get(), 3, 0);
+        FinchEntity near = spawn(ModEntities.FINCH.get(), 8, 4);
+        BoarEntity far = spawn(ModEntities.BOAR.get(), 60, 0);
         assertTrue(hurt.hurt(level().damageSources().mobAttack(zombie), 2.0F));
         assertSame(zombie, hurt.getFleeFromAttackerTarget());
         assertSame(zombie, near.getFleeFromAttackerTarget());
@@ -184,8 +178,8 @@ class WildlifeTest extends GameTest {
 
     @Test
     void damageWithoutAnAttackerStartsNoFlight() {
-        BoarEntity boar = place(ModEntities.BOAR.get(), 0, 0);
-        BoarEntity other = place(ModEntities.BOAR.get(), 4, 0);
+        BoarEntity boar = spawn(ModEntities.BOAR.get(), 0, 0);
+        BoarEntity other = spawn(ModEntities.BOAR.get(), 4, 0);
         assertTrue(boar.hurt(level().damageSources().generic(), 2.0F));
         assertNull(boar.getFleeFromAttackerTarget());
         assertNull(other.getFleeFromAttackerTarget());
@@ -195,7 +189,7 @@ class WildlifeTest extends GameTest {
     void j35_boarFollowsCarrotsAndPotatoesButNotBeetroot() {
         ServerPlayer player = GameHost.addPlayer("farmer");
         player.getAbilities().instabuild = true;
-        BoarEntity boar = place(ModEntities.BOAR.get(), 8, 0);
+        BoarEntity boar = spawn(ModEntities.BOAR.get(), 8, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BEETROOT));
         GameHost.tick(40);
         assertFalse(running(boar, TemptGoal.class));

@@ -15,8 +15,6 @@ public abstract class EntityRenderer<T extends Entity> {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
     }
 
-    public float getShadowRadius() { return shadowRadius; }
-
     public abstract ResourceLocation getTextureLocation(T entity);
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {

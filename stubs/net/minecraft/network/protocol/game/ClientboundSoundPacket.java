@@ -8,5 +8,4 @@ import net.minecraft.sounds.SoundSource;
 
 public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
                                      float volume, float pitch, long seed) implements Packet<ClientGamePacketListener> {
-    public Holder<SoundEvent> getSound() { return sound; }
 }

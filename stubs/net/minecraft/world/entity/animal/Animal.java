@@ -22,13 +22,9 @@ public abstract class Animal extends AgeableMob {
 
     public boolean isFood(ItemStack stack) { return false; }
 
-    public boolean canFallInLove() { return inLove <= 0; }
     public boolean isInLove() { return inLove > 0; }
     public void setInLove(@Nullable Player player) { inLove = 600; }
     public void resetLove() { inLove = 0; }
-
-    @Override
-    public boolean canBreed() { return !isBaby() && getAge() == 0; }
 
     public boolean canMate(Animal other) {
         return other != this && other.getClass() == getClass() && isInLove() && other.isInLove();

@@ -40,9 +40,6 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { entityData.set(DATA_ITEM, stack); }
     public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
-    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override

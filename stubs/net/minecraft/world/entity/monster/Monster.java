@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Monster: base of hostile mobs with monster attributes and dark-spawn rules.
+// Stand-in for Minecraft's Monster: base of hostile mobs with dark-spawn rules.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.core.BlockPos;
@@ -8,17 +8,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Monster extends PathfinderMob {
     protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
-
-    public static AttributeSupplier.Builder createMonsterAttributes() {
-        return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
-    }
 
     /** Dark enough when the light level is at most a random 0-7. */
     public static boolean isDarkEnoughToSpawn(ServerLevelAccessor level, BlockPos pos, RandomSource random) {

@@ -38,7 +38,6 @@ public abstract class Player extends LivingEntity {
     public boolean isLocalPlayer() { return false; }
     @Override public boolean isControlledByLocalInstance() { return isLocalPlayer(); }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
-    public String getScoreboardName() { return gameProfile.getName(); }
 
     public void causeFoodExhaustion(float exhaustion) {
         if (!abilities.invulnerable && !level().isClientSide()) foodData.addExhaustion(exhaustion);
@@ -56,8 +55,6 @@ public abstract class Player extends LivingEntity {
     public List<Component> getReceivedMessages() { return receivedMessages; }
 
     public void sendSystemMessage(Component message) { receivedMessages.add(message); }
-
-    public void displayClientMessage(Component message, boolean actionBar) { receivedMessages.add(message); }
 
     @Override
     public void aiStep() {

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -62,8 +61,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) { }
-
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
 
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) { }
 

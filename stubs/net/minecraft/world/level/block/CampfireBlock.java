@@ -53,8 +53,4 @@ public class CampfireBlock extends BaseEntityBlock {
     @Nullable
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return null; }
-
-    public static boolean isLitCampfire(BlockState state) {
-        return state.hasProperty(LIT) && state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
-    }
 }

@@ -9,6 +9,5 @@ public class FlowingFluid extends Fluid {
     static void pair(FlowingFluid source, FlowingFluid flowing) { source.other = flowing; flowing.other = source; }
 
     public Fluid getSource() { return defaultFluidState().isSource() ? this : other; }
-    public Fluid getFlowing() { return defaultFluidState().isSource() ? other : this; }
     public FluidState getSource(boolean falling) { return getSource().defaultFluidState(); }
 }

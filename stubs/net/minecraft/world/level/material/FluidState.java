@@ -19,8 +19,6 @@ public final class FluidState {
     public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     public boolean isSource() { return source; }
-    public int getAmount() { return amount; }
-    public float getOwnHeight() { return amount / 9.0F; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
     public boolean is(Fluid fluid) { return type == fluid; }
 

@@ -43,7 +43,4 @@ public class DimensionDataStorage {
             e.getValue().setDirty(false);
         }
     }
-
-    /** Forgets the live instances, so the next lookup loads what save() wrote (a world reload). */
-    public void unloadAll() { cache.clear(); }
 }

@@ -34,10 +34,6 @@ public class PayloadRegistrar {
         this.optional = optional;
     }
 
-    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version, optional); }
-
-    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
                                                                          StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
                                                                          IPayloadHandler<T> handler) {

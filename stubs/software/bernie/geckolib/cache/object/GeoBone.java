@@ -13,21 +13,14 @@ public class GeoBone {
 
     public String getName() { return name; }
 
-    public float getRotX() { return rotX; }
-    public float getRotY() { return rotY; }
-    public float getRotZ() { return rotZ; }
     public void setRotX(float v) { rotX = v; }
     public void setRotY(float v) { rotY = v; }
     public void setRotZ(float v) { rotZ = v; }
 
-    public float getScaleX() { return scaleX; }
-    public float getScaleY() { return scaleY; }
-    public float getScaleZ() { return scaleZ; }
     public void setScaleX(float v) { scaleX = v; }
     public void setScaleY(float v) { scaleY = v; }
     public void setScaleZ(float v) { scaleZ = v; }
 
-    public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
 
     /** The bone's transform in model space (no geometry is read, so every pivot is the origin). */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeInstance: an entity's base value and modifiers for one attribute.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -19,14 +18,6 @@ public class AttributeInstance {
 
     public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
-    public void setBaseValue(double value) { this.baseValue = value; }
-
-    public void addTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
-    public void addPermanentModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
-    public void removeModifier(ResourceLocation id) { modifiers.remove(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 
     public double getValue() {
         double v = baseValue;

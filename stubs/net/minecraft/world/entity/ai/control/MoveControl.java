@@ -17,9 +17,6 @@ public class MoveControl {
 
     public MoveControl(Mob mob) { this.mob = mob; }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getSpeedModifier() { return speedModifier; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;

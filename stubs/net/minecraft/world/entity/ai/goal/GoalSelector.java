@@ -18,16 +18,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (w.getGoal() == goal) {
-                if (w.isRunning()) w.stop();
-                availableGoals.remove(w);
-            }
-        }
-        lockedFlags.values().removeIf(w -> w.getGoal() == goal);
-    }
-
     private boolean flagsFree(WrappedGoal goal) {
         for (Goal.Flag flag : goal.getFlags()) {
             if (!lockedFlags.getOrDefault(flag, NO_GOAL).canBeReplacedBy(goal)) return false;

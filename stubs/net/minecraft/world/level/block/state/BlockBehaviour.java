@@ -43,8 +43,6 @@ public abstract class BlockBehaviour {
         this.hasCollision = properties.hasCollision;
     }
 
-    public Properties properties() { return properties; }
-
     public float getFriction() { return properties.friction; }
 
     protected abstract Block asBlock();
@@ -102,19 +100,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties src = block.properties, p = new Properties();
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            p.hasCollision = src.hasCollision;
-            p.canOcclude = src.canOcclude;
-            p.replaceable = src.replaceable;
-            p.isAir = src.isAir;
-            p.friction = src.friction;
-            p.lightEmission = src.lightEmission;
-            return p;
-        }
-
         public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0, resistance); return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0.0F); }
@@ -139,10 +124,8 @@ public abstract class BlockBehaviour {
         public boolean isAir() { return owner.properties.isAir; }
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
-        public boolean liquid() { return !getFluidState().isEmpty() && owner.properties.replaceable; }
         public boolean canOcclude() { return owner.properties.canOcclude; }
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
-        public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
         public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
@@ -171,8 +154,6 @@ public abstract class BlockBehaviour {
         public boolean isSolidRender(BlockGetter level, BlockPos pos) {
             return canOcclude() && isFullCube(getShape(level, pos));
         }
-
-        public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return isFullCube(getCollisionShape(level, pos)); }
 
         /** Whether the block's shape covers the whole given face. */
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {

@@ -41,7 +41,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         });
     }
 
-    public O getOwner() { return owner; }
     public Collection<Property<?>> getProperties() { return properties; }
 
     public Property<?> getProperty(String name) {

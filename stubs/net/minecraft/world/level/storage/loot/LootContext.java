@@ -19,6 +19,4 @@ public class LootContext {
     public ServerLevel getLevel() { return level; }
 
     public RandomSource getRandom() { return random; }
-
-    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
 }

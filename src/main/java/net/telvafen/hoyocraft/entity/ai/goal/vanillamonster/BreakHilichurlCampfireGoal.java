@@ -63,8 +63,8 @@ public class BreakHilichurlCampfireGoal extends Goal {
     }
     @Override
     public boolean canContinueToUse() {
-        // distSqr is the squared block distance, so an offset of (2,1,1) gives 6 and still counts
-        // as in range. The goal ends once breakingTick reaches timeToBreak.
+        // distSqr is the squared block distance; the range matches the search box, so an offset of
+        // (2,1,2) gives 9 and still counts. The goal ends once breakingTick reaches timeToBreak.
         if (this.mob.getTarget() != null || this.targetCampfirePos == null || this.breakingTick >= this.timeToBreak) {
             return false;
         }
@@ -72,7 +72,7 @@ public class BreakHilichurlCampfireGoal extends Goal {
         // 检查方块:必须还是丘丘营火且已点燃
         return state.is(ModBlocks.HILICHURL_CAMPFIRE.get()) && state.getValue(CampfireBlock.LIT)
                 // 检查距离
-                && this.mob.blockPosition().distSqr(this.targetCampfirePos) <= 6.0;
+                && this.mob.blockPosition().distSqr(this.targetCampfirePos) <= 9.0;
     }
     @Override
     public void start() {
