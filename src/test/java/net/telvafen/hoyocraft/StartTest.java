@@ -11,34 +11,33 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.telvafen.hoyocraft.capability.ShieldCapability;
 import net.telvafen.hoyocraft.config.ServerConfig;
 import net.telvafen.hoyocraft.entity.ModEntities;
 import net.telvafen.hoyocraft.invasion.IncursionPattern;
 import net.telvafen.hoyocraft.invasion.IncursionPatternManager;
 import net.telvafen.hoyocraft.invasion.InvasionSavedData;
 import net.telvafen.hoyocraft.item.ModItems;
+import net.telvafen.hoyocraft.network.packet.ServerboundDashPacket;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J1 and the mod's data: what the start registers and what it reads at boot. */
-class StartTest {
+class StartTest extends GameTest {
     static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("hoyocraft", path);
     }
 
-    @BeforeAll
-    static void boot() {
-        GameHost.boot();
-    }
-
     @Test
-    void bootRegistersEveryPartOfTheMod() {
+    void j1_bootRegistersEveryPartOfTheMod() {
         assertInstanceOf(Hoyocraft.class, GameHost.modInstance());
         assertSame(ModEntities.HILICHURL.get(), BuiltInRegistries.ENTITY_TYPE.get(id("hilichurl")));
         assertTrue(DefaultAttributes.hasSupplier(ModEntities.RUINGUARD.get()));
@@ -52,6 +51,11 @@ class StartTest {
         var commands = GameHost.server().getCommands().getDispatcher().getRoot();
         assertNotNull(commands.getChild("hoyo"));
         assertNotNull(commands.getChild("testspawn"));
+        assertNotNull(PayloadRegistrar.get(ServerboundDashPacket.TYPE.id()));
+        assertNotSame(SpawnPlacementTypes.NO_RESTRICTIONS, SpawnPlacements.getPlacementType(ModEntities.HILICHURL.get()));
+        var hilichurl = spawn(ModEntities.HILICHURL.get(), 0, 0);
+        assertNotNull(hilichurl.getCapability(ShieldCapability.SHIELD_CAPABILITY));
+        assertFalse(IncursionPatternManager.getInstance().getAllPatterns().isEmpty());
     }
 
     @Test
@@ -66,7 +70,7 @@ class StartTest {
     }
 
     @Test
-    void addItemModifierDecodedFromJsonAddsItsItem() {
+    void j39_addItemModifierDecodedFromJsonAddsItsItem() {
         var json = JsonParser.parseString("{\"type\":\"hoyocraft:add_item\",\"conditions\":[],\"item\":\"hoyocraft:fowl\"}").getAsJsonObject();
         MapCodec<? extends IGlobalLootModifier> codec =
                 NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.get(ResourceLocation.parse(json.get("type").getAsString()));

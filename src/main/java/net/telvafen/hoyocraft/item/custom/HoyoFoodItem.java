@@ -18,10 +18,6 @@ public class HoyoFoodItem extends Item {
         this.healAmount = healAmount;
     }
 
-    public float getHealAmount() {
-        return healAmount;
-    }
-
     /**
      * Heals before super eats the item, since super shrinks the stack. Health changes only on the
      * server.
