@@ -8,6 +8,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
@@ -23,5 +30,15 @@ public abstract class Monster extends PathfinderMob {
         return level.getDifficulty() != Difficulty.PEACEFUL
                 && (spawnType == MobSpawnType.SPAWNER || isDarkEnoughToSpawn(level, pos, random))
                 && Mob.checkMobSpawnRules(type, level, spawnType, pos, random);
+    }
+
+    /** The plain goals of the stand-in's vanilla monsters: float, wander, look around, then hunt players (with a melee hit, or none). */
+    protected void registerHostileGoals(boolean melee) {
+        goalSelector.addGoal(0, new FloatGoal(this));
+        goalSelector.addGoal(7, new WaterAvoidingRandomStrollGoal(this, 1.0));
+        goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        if (melee) goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0, false));
+        targetSelector.addGoal(1, new HurtByTargetGoal(this));
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 }
