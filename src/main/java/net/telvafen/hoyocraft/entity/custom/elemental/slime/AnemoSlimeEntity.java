@@ -198,8 +198,8 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
         String aggroAnimationName = "anemo_slime.animation.aggro";
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay(aggroAnimationName);
 
-        // The flag is consumed as soon as the animation is set, so each aggro request plays once.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
 
             entity.setNeedsAggroReaction(false);

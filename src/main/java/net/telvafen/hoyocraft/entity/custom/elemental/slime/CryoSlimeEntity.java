@@ -192,15 +192,14 @@ public class CryoSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
     }
 
     /**
-     * One-shot aggro animation. The flag is cleared once the animation is set, so it plays once
-     * per request instead of restarting every frame.
+     * One-shot aggro animation, played while the synced aggro indicator is shown.
      */
     private PlayState instantStatePredicate(AnimationState<CryoSlimeEntity> event) {
         CryoSlimeEntity entity = event.getAnimatable();
         AnimationController<CryoSlimeEntity> controller = event.getController();
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("cryo_slime.animation.aggro");
 
-        if (entity.isNeedsAggroReaction()) {
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false);
             return PlayState.CONTINUE;

@@ -333,9 +333,9 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
         AnimationController<DendroSlimeEntity> controller = (AnimationController<DendroSlimeEntity>) event.getController();
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("dendro_slime.animation.aggro");
 
-        // The flag is consumed on the first frame it is seen, so the aggro animation plays once
-        // per request. With no request the controller is emptied and stopped.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown. Otherwise the
+        // controller is emptied and stopped.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false);
             return PlayState.CONTINUE;

@@ -267,9 +267,8 @@ public class ElectroSlimeEntity extends ElementalEntity implements GeoEntity, IS
 
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("electro_slime.animation.aggro");
         
-        // The aggro flag is cleared on the first frame it is seen, so each reaction plays the
-        // animation once.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false); 
             return PlayState.CONTINUE;

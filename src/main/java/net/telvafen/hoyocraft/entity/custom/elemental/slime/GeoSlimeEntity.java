@@ -159,9 +159,9 @@ public class GeoSlimeEntity extends ElementalEntity implements GeoEntity, ISlime
         AnimationController<GeoSlimeEntity> controller = event.getController();
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("geo_slime.animation.aggro");
 
-        // The aggro flag is used up here, so the animation starts once for each time the flag is
-        // set. The controller was built with a transition of 0 ticks, so it takes effect at once.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown. The controller was
+        // built with a transition of 0 ticks, so it takes effect at once.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false);
             return PlayState.CONTINUE;

@@ -197,9 +197,8 @@ private boolean isJumpingAttack = false;
 
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("hydro_slime.animation.aggro");
 
-        // The flag is consumed on the first evaluation, so each aggro request triggers the
-        // animation once.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false);
             return PlayState.CONTINUE;

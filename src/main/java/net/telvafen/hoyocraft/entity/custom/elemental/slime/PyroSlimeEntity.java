@@ -179,9 +179,8 @@ public class PyroSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("pyro_slime.animation.aggro");
 
 
-        // The flag is cleared as soon as the aggro animation is set, so each request plays the
-        // reaction once.
-        if (entity.isNeedsAggroReaction()) {
+        // The aggro animation plays while the synced aggro indicator is shown.
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             entity.setNeedsAggroReaction(false);
             return PlayState.CONTINUE;
