@@ -6,6 +6,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.telvafen.hoyocraft.network.packet.ClientboundStaminaSyncPacket;
 import net.telvafen.hoyocraft.network.packet.ServerboundDashPacket;
+import net.telvafen.hoyocraft.network.packet.ShieldSyncPacket;
 import net.telvafen.hoyocraft.network.packet.UpdateRecipeStatePacket;
 
 public class ModNetworking {
@@ -61,6 +62,13 @@ public class ModNetworking {
                 ClientboundStaminaSyncPacket.STREAM_CODEC,
                 ClientboundStaminaSyncPacket.Handler::handle
         );
+
+        // Server to client shield sync
+        registrar.playToClient(
+                ShieldSyncPacket.TYPE,
+                ShieldSyncPacket.STREAM_CODEC,
+                ShieldSyncPacket.Handler::handle
+        );
     }
 
     /**
@@ -94,6 +102,14 @@ public class ModNetworking {
                 entity,
                 new net.telvafen.hoyocraft.network.packet.EntityStateSyncPacket(entity.getId(), tauntState, sprinting, attackingGeckoLib, leftCircling, isJumpingAttack)
         );
+    }
+
+    /**
+     * Sends an entity's shield to the players tracking it, so their copy of the entity draws the
+     * same shield bar.
+     */
+    public static void sendShieldSync(Entity entity, ShieldSyncPacket packet) {
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntity(entity, packet);
     }
 
     /**

@@ -60,6 +60,8 @@ import net.telvafen.hoyocraft.entity.core.combat.actions.IGenshinAction;
 import net.telvafen.hoyocraft.entity.core.types.AbyssalEntity;
 import net.telvafen.hoyocraft.entity.core.types.AutomatonEntity;
 import net.telvafen.hoyocraft.entity.core.types.ElementalEntity;
+import net.telvafen.hoyocraft.network.ModNetworking;
+import net.telvafen.hoyocraft.network.packet.ShieldSyncPacket;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
@@ -94,6 +96,9 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
     @Nullable
     private UUID invasionTargetUUID;
     private int invasionTargetLostCooldown;
+    // The shield state last sent to tracking clients. Null until the first send.
+    @Nullable
+    private ShieldSyncPacket lastShieldSync;
     private int timeUntilNextAmbientBehavior = 0;
     private int currentAmbientBehaviorCooldownTier = 0; // Stores which tier is being used
     private boolean isPerformingAmbientBehaviorFlag = false;
@@ -585,6 +590,13 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
             IShield shield = (IShield) this.getCapability(ShieldCapability.SHIELD_CAPABILITY);
             if (shield != null) {
                 shield.tick();
+                // Comparing with the last send catches every change since the previous tick, from
+                // a command, a hit, regen or the spawn default, so clients get each new state once.
+                ShieldSyncPacket sync = new ShieldSyncPacket(this.getId(), shield.getDefinition().id(), shield.getCurrentHealth(), shield.getMaxHealth());
+                if (!sync.equals(this.lastShieldSync)) {
+                    this.lastShieldSync = sync;
+                    ModNetworking.sendShieldSync(this, sync);
+                }
             }
 
             // The ambient cooldown only counts down here. Consumers compare
