@@ -4,6 +4,8 @@ package host;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 import org.lwjgl.glfw.GLFW;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -14,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -23,14 +26,22 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -46,6 +57,7 @@ public final class ClientHost {
 
     private static final Map<EntityType<?>, EntityRenderer<?>> ENTITY_RENDERERS = new HashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
+    private static ServerLevel serverLevel;
     private static ServerPlayer serverTwin;
     private static Vec3 pushedPos;
     private static float pushedYRot;
@@ -60,20 +72,102 @@ public final class ClientHost {
         mc.setScreen(null);
         mc.player = null;
         serverTwin = null;
-        mc.level = new ClientLevel(server.overworld());
+        serverLevel = server.overworld();
+        mc.level = new ClientLevel(serverLevel);
         KeyMapping.releaseAll();
     }
 
-    /** Creates the client's LocalPlayer for a server player (same UUID and name) and makes it Minecraft.player. */
+    /** Creates the client's LocalPlayer for a server player (same id, UUID and name) and makes it Minecraft.player; the one before becomes a remote player. */
     public static LocalPlayer addLocalPlayer(ServerPlayer player) {
         Minecraft mc = Minecraft.getInstance();
-        LocalPlayer local = new LocalPlayer(mc.level, player);
+        ServerPlayer before = serverTwin;
+        LocalPlayer local = new LocalPlayer(mc.level, player.getGameProfile());
         serverTwin = player;
         pushedPos = null;
         pushedSprinting = false;
         mc.player = local;
+        mc.level.removeEntity(player.getId(), Entity.RemovalReason.DISCARDED);
+        local.setId(player.getId());
         adoptServerChanges(local);
+        mc.level.addFreshEntity(local);
+        local.getEntityData().assignValues(player.getEntityData().packAll());
+        if (before != null) {
+            mc.level.removeEntity(before.getId(), Entity.RemovalReason.DISCARDED);
+            trackEntity(before);
+        }
         return local;
+    }
+
+    /** The server tracks an entity the client has not seen: the client makes its own (same id and UUID), as the add and data packets do. */
+    public static void trackEntity(Entity entity) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level == null || entity.level() != serverLevel) return;
+        Entity copy = entity instanceof Player player ? new RemotePlayer(level, player.getGameProfile()) : entity.getType().create(level);
+        if (copy == null) return;
+        copy.setId(entity.getId());
+        copy.setUUID(entity.getUUID());
+        moveCopy(copy, entity);
+        level.addFreshEntity(copy);
+        copy.getEntityData().assignValues(entity.getEntityData().packAll());
+    }
+
+    /** An entity event the server broadcast reaches the client's copy. */
+    public static void entityEvent(Entity entity, byte event) {
+        ClientLevel level = Minecraft.getInstance().level;
+        Entity copy = level == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
+        if (copy != null) copy.handleEntityEvent(event);
+    }
+
+    /** A block changed on the server: the client's block entity there is made (filled from the server's update tag), updated or removed. */
+    public static void blockChanged(BlockPos pos) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level == null) return;
+        BlockEntity server = serverLevel.getBlockEntity(pos);
+        BlockEntity client = level.getBlockEntity(pos);
+        BlockState state = level.getBlockState(pos);
+        if (server == null) {
+            level.removeBlockEntity(pos);
+        } else if (client != null && client.getType() == server.getType()) {
+            client.setBlockState(state);
+        } else {
+            client = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
+            level.setBlockEntity(client);
+            client.loadWithComponents(server.getUpdateTag(level.registryAccess()), level.registryAccess());
+        }
+    }
+
+    /** The block entity's update packet, if it has one, loads into the client's block entity at its place. */
+    public static void blockEntityData(@Nullable BlockEntity server) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level == null || server == null || !(server.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet)) return;
+        BlockEntity client = level.getBlockEntity(packet.getPos());
+        if (client != null && client.getType() == packet.getType() && !packet.getTag().isEmpty())
+            client.loadWithComponents(packet.getTag(), level.registryAccess());
+    }
+
+    /** What the server's entity tracker sends each tick: changed synced data and abilities; the copies of entities gone are removed. */
+    private static void receiveEntityUpdates() {
+        ClientLevel level = Minecraft.getInstance().level;
+        for (Entity copy : level.entitiesForRendering()) {
+            Entity server = serverLevel.getEntity(copy.getId());
+            if (server == null) {
+                level.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+                continue;
+            }
+            copy.getEntityData().assignValues(server.getEntityData().packDirty());
+            if (copy instanceof Player player) player.getAbilities().instabuild = ((Player) server).getAbilities().instabuild;
+        }
+    }
+
+    /** Where the server has the entity: position, rotation, velocity and ground contact. */
+    private static void moveCopy(Entity copy, Entity server) {
+        copy.setPos(server.getX(), server.getY(), server.getZ());
+        copy.setYRot(server.getYRot());
+        copy.setXRot(server.getXRot());
+        copy.setYHeadRot(server.getYHeadRot());
+        if (server instanceof LivingEntity living) copy.setYBodyRot(living.yBodyRot);
+        copy.setDeltaMovement(server.getDeltaMovement());
+        copy.setOnGround(server.onGround());
     }
 
     /**
@@ -116,10 +210,16 @@ public final class ClientHost {
         pushedXRot = local.getXRot();
     }
 
-    /** One client tick (after each server tick): the local player, then the open screen's tick. */
+    /** One client tick (after each server tick): what the server sent, the local player, the other entities (then moved where the server has them), the open screen's tick. */
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();
+        receiveEntityUpdates();
         tickPlayer();
+        mc.level.tickEntities();
+        for (Entity copy : mc.level.entitiesForRendering()) {
+            Entity server = serverLevel.getEntity(copy.getId());
+            if (copy != mc.player && server != null) moveCopy(copy, server);
+        }
         if (mc.screen != null) mc.screen.tick();
     }
 
@@ -132,6 +232,15 @@ public final class ClientHost {
         InteractionResultHolder<ItemStack> result = serverTwin.getItemInHand(hand).use(serverTwin.level(), serverTwin, hand);
         if (result.getObject() != serverTwin.getItemInHand(hand)) serverTwin.setItemInHand(hand, result.getObject());
         return result;
+    }
+
+    /** A right click on an entity with the item in the hand: the client's interaction with its copy, then the server's with the entity; returns the server's result. */
+    public static InteractionResult interact(Entity entity, InteractionHand hand) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || serverTwin == null) throw new IllegalStateException("No player");
+        adoptServerChanges(mc.player);
+        mc.player.interactOn(onClient(entity), hand);
+        return serverTwin.interactOn(serverLevel.getEntity(entity.getId()), hand);
     }
 
     /** A key press as the keyboard handler does it: to the open screen, else to the key mappings; then InputEvent.Key. */
@@ -181,8 +290,9 @@ public final class ClientHost {
                 t -> provider.create(new BlockEntityRendererProvider.Context(mc.getItemRenderer())));
     }
 
-    /** Renders one entity with its registered renderer into new recording buffers and returns them. */
+    /** Renders the client's copy of the entity with its registered renderer into new recording buffers and returns them. */
     public static MultiBufferSource.BufferSource renderEntity(Entity entity) {
+        entity = onClient(entity);
         EntityRenderer<Entity> renderer = entityRenderer(entity.getType());
         if (renderer == null) throw new IllegalStateException("No renderer registered for " + entity.getType());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
@@ -190,8 +300,17 @@ public final class ClientHost {
         return buffers;
     }
 
-    /** Renders one block entity with its registered renderer into new recording buffers and returns them. */
+    /** The client's copy of an entity (the entity itself if it is the client's). */
+    public static Entity onClient(Entity entity) {
+        Entity copy = entity.level().isClientSide() ? entity : Minecraft.getInstance().level.getEntity(entity.getId());
+        if (copy == null) throw new IllegalStateException("The client has no copy of " + entity);
+        return copy;
+    }
+
+    /** Renders the client's block entity at the given one's place with its registered renderer into new recording buffers and returns them. */
     public static MultiBufferSource.BufferSource renderBlockEntity(BlockEntity blockEntity) {
+        blockEntity = Minecraft.getInstance().level.getBlockEntity(blockEntity.getBlockPos());
+        if (blockEntity == null) throw new IllegalStateException("The client has no block entity there");
         BlockEntityRenderer<BlockEntity> renderer = blockEntityRenderer(blockEntity.getType());
         if (renderer == null) throw new IllegalStateException("No renderer registered for " + blockEntity.getType());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();

@@ -1,14 +1,15 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player (same UUID and name as its ServerPlayer), moved by client physics.
+// Stand-in for Minecraft's LocalPlayer: the client's own player (same id, UUID and name as its ServerPlayer), moved by client physics.
 package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.server.level.ServerPlayer;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    public LocalPlayer(ClientLevel level, ServerPlayer twin) {
-        super(level, twin);
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
     }
 
     @Override

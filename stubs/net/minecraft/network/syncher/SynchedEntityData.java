@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's SynchedEntityData: the typed value slots an entity defines and reads/writes.
+// Stand-in for Minecraft's SynchedEntityData: the typed value slots an entity defines and reads/writes, and their sync to the client.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SynchedEntityData {
@@ -53,6 +55,41 @@ public class SynchedEntityData {
         }
     }
 
+    /** The values changed since the last call (what the server sends each tick), clearing their marks. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> out = new ArrayList<>();
+        if (!dirty) return out;
+        dirty = false;
+        for (DataItem<?> item : items.values()) {
+            if (item.dirty) out.add(item.pack());
+            item.dirty = false;
+        }
+        return out;
+    }
+
+    /** Every value, as sent with an entity the client starts to track. */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items.values()) out.add(item.pack());
+        return out;
+    }
+
+    /** On the client: takes the values the server sent, telling the entity of each. */
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) assign(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void assign(DataValue<T> value) {
+        DataItem<T> item = (DataItem<T>) items.get(value.id());
+        item.value = value.value();
+        entity.onSyncedDataUpdated(item.accessor);
+    }
+
+    /** One slot's value as it travels to the client. */
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    }
+
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
@@ -66,6 +103,8 @@ public class SynchedEntityData {
         }
 
         public T getValue() { return value; }
+
+        DataValue<T> pack() { return new DataValue<>(accessor.id(), accessor.serializer(), accessor.serializer().copy(value)); }
     }
 
     public static class Builder {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerLevel: the server side of a level, its tick, players, saved data and server-only calls.
 package net.minecraft.server.level;
 
+import host.ClientHost;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -40,10 +42,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void tick() {
         world.gameTime++;
         world.dayTime++;
-        for (Entity e : new ArrayList<>(world.entities)) {
+        for (Entity e : new ArrayList<>(entities)) {
             if (!e.isRemoved() && !(e instanceof Player)) e.tick();
         }
-        world.entities.removeIf(Entity::isRemoved);
+        entities.removeIf(Entity::isRemoved);
         for (BlockEntity be : blockEntities()) {
             if (be.isRemoved() || getBlockEntity(be.getBlockPos()) != be) continue;
             tickBlockEntity(be, getBlockState(be.getBlockPos()));
@@ -55,6 +57,29 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         BlockEntityTicker<T> ticker = state.getTicker(this, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.getType());
         if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
     }
+
+    /** Adds the entity; the client starts tracking it. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        ClientHost.trackEntity(entity);
+        return true;
+    }
+
+    /** Sets the block; the client hears of its block entity (made, changed or gone). */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+        if (changed) ClientHost.blockChanged(pos.immutable());
+        return changed;
+    }
+
+    /** Sends the block entity's update packet, if it has one, to the client. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { ClientHost.blockEntityData(getBlockEntity(pos)); }
+
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) { ClientHost.entityEvent(entity, event); }
 
     /** Puts a player into this level (posting EntityJoinLevelEvent); the server ticks players itself. */
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }

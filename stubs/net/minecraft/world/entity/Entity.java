@@ -21,15 +21,19 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.EntityCapability;
@@ -92,7 +96,10 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- identity ----
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public boolean is(Entity other) { return this == other; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -359,7 +366,9 @@ public abstract class Entity implements SyncedDataHolder {
             for (int y = y0; y <= y1; y++) {
                 for (int z = z0; z <= z1; z++) {
                     int[] b = {x, y, z};
-                    if (!isObstacle(level.getBlockState(new BlockPos(x, y, z)))) continue;
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = level.getBlockState(pos);
+                    if (!isObstacle(state) && !(axis == 1 && d < 0 && standsOn(state, pos))) continue;
                     if (d > 0 && max[axis] <= b[axis] + EPS) d = Math.min(d, b[axis] - max[axis]);
                     else if (d < 0 && min[axis] >= b[axis] + 1 - EPS) d = Math.max(d, b[axis] + 1 - min[axis]);
                 }
@@ -369,6 +378,13 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     private static boolean isObstacle(BlockState state) { return !state.isAir() && state.isSolid(); }
+
+    /** A fluid's surface (no more of it above) holds up a living entity that can stand on that fluid. */
+    private boolean standsOn(BlockState state, BlockPos pos) {
+        FluidState fluid = state.getFluidState();
+        return !fluid.isEmpty() && this instanceof LivingEntity living && living.canStandOnFluid(fluid)
+                && !level.getFluidState(pos.above()).is(fluid.getType());
+    }
 
     // ---- fluids ----
     public boolean isInWater() { return wasTouchingWater; }
@@ -466,11 +482,14 @@ public abstract class Entity implements SyncedDataHolder {
     public void markHurt() { hurtMarked = true; }
     public boolean isAttackable() { return true; }
 
+    /** A player's use of the held item on this entity; nothing happens by default. */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
     // ---- removal ----
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
-    protected void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
+    public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public boolean isRemoved() { return removalReason != null; }
     @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }

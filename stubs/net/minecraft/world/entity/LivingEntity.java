@@ -8,6 +8,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -35,10 +37,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
+    private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
 
     public float yBodyRot, yBodyRotO;
     public float yHeadRot, yHeadRotO;
@@ -63,14 +65,14 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
-        this.health = getMaxHealth();
+        setHealth(getMaxHealth());
         this.setYRot(this.random.nextFloat() * 360.0F);
         this.yHeadRot = this.getYRot();
         this.yBodyRot = this.getYRot();
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(DATA_HEALTH_ID, 1.0F); }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
@@ -95,8 +97,8 @@ public abstract class LivingEntity extends Entity {
     protected float getJumpPower() { return (float) attributeOr(Attributes.JUMP_STRENGTH, 0.42); }
 
     // ---- health ----
-    public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = Mth.clamp(health, 0.0F, getMaxHealth()); }
+    public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
+    public void setHealth(float health) { entityData.set(DATA_HEALTH_ID, Mth.clamp(health, 0.0F, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
 

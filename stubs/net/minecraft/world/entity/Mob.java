@@ -9,6 +9,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -19,6 +21,7 @@ import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -119,6 +122,11 @@ public abstract class Mob extends LivingEntity {
 
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
 
+    @Override
+    public final InteractionResult interact(Player player, InteractionHand hand) { return mobInteract(player, hand); }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
@@ -192,8 +200,6 @@ public abstract class Mob extends LivingEntity {
             }
         }
     }
-
-    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) { return true; }
 
     /** Vanilla mob rule: spawners always, otherwise a solid block below. */
     public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {

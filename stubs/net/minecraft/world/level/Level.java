@@ -48,16 +48,17 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    /** World contents; a client level shares the server level's (one JVM, like single-player). */
+    /** Blocks, time and weather; a client level shares the server level's (one JVM, like single-player). */
     protected final WorldState world;
+    /** Each level's own block entities and entities: the client keeps copies of the server's. */
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
     private DamageSources damageSources;
 
     /** The world contents behind a level. */
     protected static final class WorldState {
         public final Map<BlockPos, BlockState> blocks = new HashMap<>();
         public final Map<Long, Integer> columnTop = new HashMap<>();
-        public final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-        public final List<Entity> entities = new ArrayList<>();
         public long gameTime;
         public long dayTime;
         public boolean raining;
@@ -124,13 +125,13 @@ public abstract class Level implements LevelAccessor {
             removeBlockEntity(pos);
         }
         if (getBlockState(pos) != state) return true; // onRemove put something else here
-        if (!sameBlock && world.blockEntities.containsKey(pos) && !state.hasBlockEntity()) removeBlockEntity(pos);
+        if (!sameBlock && blockEntities.containsKey(pos) && !state.hasBlockEntity()) removeBlockEntity(pos);
 
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if (getBlockState(pos) != state) return true;
 
         if (state.getBlock() instanceof EntityBlock eb) {
-            BlockEntity be = world.blockEntities.get(pos);
+            BlockEntity be = blockEntities.get(pos);
             if (be != null && be.getType().isValid(state)) {
                 be.setBlockState(state);
             } else {
@@ -176,26 +177,26 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockEntity be = world.blockEntities.get(pos);
+        BlockEntity be = blockEntities.get(pos);
         return be == null || be.isRemoved() ? null : be;
     }
 
     public void setBlockEntity(BlockEntity be) {
         BlockPos pos = be.getBlockPos();
         if (!(getBlockState(pos).getBlock() instanceof EntityBlock)) return;
-        BlockEntity old = world.blockEntities.put(pos, be);
+        BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.setRemoved();
         be.setLevel(this);
         be.clearRemoved();
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = world.blockEntities.remove(pos);
+        BlockEntity be = blockEntities.remove(pos);
         if (be != null) be.setRemoved();
     }
 
     /** Every live block entity (for ticking). */
-    protected List<BlockEntity> blockEntities() { return new ArrayList<>(world.blockEntities.values()); }
+    protected List<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
 
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
 
@@ -254,9 +255,9 @@ public abstract class Level implements LevelAccessor {
     /** Adds the entity (posting EntityJoinLevelEvent, which may cancel it). */
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || world.entities.contains(entity)) return false;
+        if (entity.isRemoved() || entities.contains(entity)) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
-        world.entities.add(entity);
+        entities.add(entity);
         entity.onAddedToLevel();
         return true;
     }
@@ -264,13 +265,13 @@ public abstract class Level implements LevelAccessor {
     /** Live entities, in the order they were added. */
     protected List<Entity> entityList() {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : world.entities) if (!e.isRemoved()) out.add(e);
+        for (Entity e : entities) if (!e.isRemoved()) out.add(e);
         return out;
     }
 
     @Nullable
     public Entity getEntity(int id) {
-        for (Entity e : world.entities) if (e.getId() == id && !e.isRemoved()) return e;
+        for (Entity e : entities) if (e.getId() == id && !e.isRemoved()) return e;
         return null;
     }
 
@@ -301,8 +302,8 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    /** The client would get this event through a packet; here the (shared) entity handles it directly. */
-    public void broadcastEntityEvent(Entity entity, byte event) { entity.handleEntityEvent(event); }
+    /** Sends the event to the clients tracking the entity; a client level sends nothing. */
+    public void broadcastEntityEvent(Entity entity, byte event) { }
 
     // ----- effects nobody can observe: sounds, particles, block cracks, client updates -----
 

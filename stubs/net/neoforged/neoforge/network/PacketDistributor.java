@@ -52,22 +52,15 @@ public final class PacketDistributor {
         checkRegistered(payload, PayloadRegistrar.Direction.TO_CLIENT);
         for (CustomPacketPayload p : payloads) checkRegistered(p, PayloadRegistrar.Direction.TO_CLIENT);
         Player local = Minecraft.getInstance().player;
-        if (local == null || inClientHandler) return; // a client handler touching shared (server) entities must not echo back
+        if (local == null) return;
         for (ServerPlayer target : targets) {
             if (target.getUUID().equals(local.getUUID())) {
-                inClientHandler = true;
-                try {
-                    deliver(payload, PayloadRegistrar.Direction.TO_CLIENT, local);
-                    for (CustomPacketPayload p : payloads) deliver(p, PayloadRegistrar.Direction.TO_CLIENT, local);
-                } finally {
-                    inClientHandler = false;
-                }
+                deliver(payload, PayloadRegistrar.Direction.TO_CLIENT, local);
+                for (CustomPacketPayload p : payloads) deliver(p, PayloadRegistrar.Direction.TO_CLIENT, local);
                 return;
             }
         }
     }
-
-    private static boolean inClientHandler;
 
     private static PayloadRegistrar.Registration<?> checkRegistered(CustomPacketPayload payload, PayloadRegistrar.Direction direction) {
         PayloadRegistrar.Registration<?> reg = PayloadRegistrar.get(payload.type().id());

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import host.ClientHost;
 import host.GameHost;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -226,7 +227,8 @@ class BlocksTest extends GameTest {
         InactiveRuinGuardBlockEntity be = (InactiveRuinGuardBlockEntity) level().getBlockEntity(guard);
         var models = ClientHost.renderBlockEntity(be).models();
         assertEquals("hoyocraft:geo/entity/ruinguard.geo.json", models.get(0).model().toString());
-        var controller = be.getAnimatableInstanceCache().getManagerForId(guard.asLong()).getAnimationControllers().get("controller");
+        var onClient = (InactiveRuinGuardBlockEntity) Minecraft.getInstance().level.getBlockEntity(guard);
+        var controller = onClient.getAnimatableInstanceCache().getManagerForId(guard.asLong()).getAnimationControllers().get("controller");
         assertEquals("ruinguard.animation.inactive", controller.getCurrentAnimation().animation().name());
 
         // The ooze needs its ground: it breaks when the block under it goes.

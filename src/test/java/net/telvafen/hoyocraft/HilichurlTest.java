@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import host.ClientHost;
 import host.GameHost;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -300,8 +300,11 @@ class HilichurlTest extends GameTest {
 
     @Test
     void s3_hilichurlPlaysItsOwnHurtAnimation() {
-        HilichurlEntity onClient = ModEntities.HILICHURL.get().create(Minecraft.getInstance().level);
-        onClient.handleEntityEvent((byte) 2);
+        ServerPlayer player = GameHost.addPlayer("Traveler");
+        HilichurlEntity h = hilichurl(4, 0);
+        command(null, "/hoyo shield give @e[type=hoyocraft:hilichurl] hoyocraft:geo 30");
+        h.hurt(level().damageSources().playerAttack(player), 2); // all absorbed: the hurt event goes to the client
+        HilichurlEntity onClient = (HilichurlEntity) ClientHost.onClient(h);
         var hit = onClient.getAnimatableInstanceCache().getManagerForId(onClient.getId()).getAnimationControllers().get("hit_controller");
         assertTrue(Set.of(HilichurlGeoModel.HURT_ANIM_ONE_NAME, HilichurlGeoModel.HURT_ANIM_TWO_NAME, HilichurlGeoModel.HURT_ANIM_THREE_NAME)
                 .contains(hit.getCurrentAnimation().animation().name()));

@@ -217,6 +217,7 @@ class PlayerTest extends GameTest {
 
     @Test
     void j21_elementalShieldAbsorbsByMultiplierLeaksOnBreakAndRegenerates() {
+        GameHost.addPlayer("Traveler");
         HilichurlEntity mob = spawn(ModEntities.HILICHURL.get(), 6, 6);
         GameHost.runCommand(null, "hoyo shield give @e[type=hoyocraft:hilichurl] hoyocraft:pyro 30 10");
         IShield shield = mob.getCapability(ShieldCapability.SHIELD_CAPABILITY);
@@ -226,6 +227,7 @@ class PlayerTest extends GameTest {
         mob.hurt(level().damageSources().drown(), 4f); // hydro x2.5
         assertEquals(20f, shield.getCurrentHealth(), 1e-4f);
         assertEquals(max, mob.getHealth());
+        GameHost.tick(1); // the client's copy draws what the server sent
         List<BufferBuilder.Vertex> bar = shieldBar(mob, pyro);
         assertEquals(8, bar.size());
         assertEquals(20f / 30f, width(bar.subList(4, 8)) / width(bar.subList(0, 4)), 1e-4f);
@@ -237,9 +239,10 @@ class PlayerTest extends GameTest {
         mob.hurt(level().damageSources().generic(), 25f); // x1: 19 absorbed, 6 leak
         assertFalse(shield.isActive());
         assertEquals(max - 6f, mob.getHealth(), 1e-4f);
+        GameHost.tick(1);
         assertTrue(shieldBar(mob, pyro).isEmpty());
 
-        GameHost.tick(100);
+        GameHost.tick(99); // 100 ticks after the break
         assertFalse(shield.isActive());
         GameHost.tick(10); // 10 per second
         assertEquals(5f, shield.getCurrentHealth(), 1e-3f);

@@ -70,7 +70,7 @@ class RenderingTest extends GameTest {
 
     private static String boarAnimation(BoarEntity boar) {
         ClientHost.renderEntity(boar);
-        AnimationController<BoarEntity> controller = boar.getAnimatableInstanceCache()
+        AnimationController<BoarEntity> controller = ((BoarEntity) ClientHost.onClient(boar)).getAnimatableInstanceCache()
                 .<BoarEntity>getManagerForId(boar.getId()).getAnimationControllers().get("controller");
         return controller.getCurrentAnimation().animation().name() + "@" + controller.getAnimationSpeed();
     }
@@ -104,6 +104,7 @@ class RenderingTest extends GameTest {
         HilichurlEntity hilichurl = spawn(ModEntities.HILICHURL.get(), 3, 3);
         assertTrue(bars(hilichurl).isEmpty());
         hilichurl.hurt(level().damageSources().generic(), hilichurl.getMaxHealth() / 4);
+        GameHost.tick(1);
         List<BufferBuilder.Vertex> bar = bars(hilichurl);
         assertEquals(8, bar.size());
         assertEquals(0.75f, width(bar.subList(4, 8)) / width(bar.subList(0, 4)), 1e-4f);
@@ -128,6 +129,7 @@ class RenderingTest extends GameTest {
         egg.useOn(new UseOnContext(level(), null, InteractionHand.MAIN_HAND, egg,
                 new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
         RuinGuardEntity sleeper = level().getEntitiesOfClass(RuinGuardEntity.class, new AABB(ground).inflate(3)).get(0);
+        GameHost.tick(1);
         MultiBufferSource.BufferSource drawn = ClientHost.renderEntity(sleeper);
         assertEquals(id("textures/entity/ruinguard_inactive.png"), drawn.models().get(0).renderType().texture());
         assertTrue(drawn.models().stream().noneMatch(m -> m.renderType().equals(guardGlow)));

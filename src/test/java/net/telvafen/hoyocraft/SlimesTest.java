@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.ClientHost;
 import host.GameHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -20,6 +21,8 @@ import net.telvafen.hoyocraft.entity.core.combat.actions.IGenshinAction;
 import net.telvafen.hoyocraft.entity.custom.elemental.slime.*;
 
 import org.junit.jupiter.api.Test;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
 
 /** J27-J33: the seven elemental slimes, their shared hop-and-bump combat and each element's own behaviour; S4. */
 class SlimesTest extends GameTest {
@@ -66,6 +69,7 @@ class SlimesTest extends GameTest {
     void j29_electroSlimeShocksForTenThenRechargesItself() {
         ElectroSlimeEntity slime = spawn(ModEntities.ELECTRO_SLIME.get(), 3, 0);
         ServerPlayer p = playerAt(0.5, 0.5);
+        ClientHost.renderEntity(slime); // the player sees it
         float biggestHit = 0;
         for (int i = 0; i < 3000 && slime.isCharged(); i++) {
             p.setHealth(p.getMaxHealth());
@@ -74,11 +78,41 @@ class SlimesTest extends GameTest {
         }
         assertFalse(slime.isCharged(), "never shocked");
         assertEquals(10, biggestHit, 1e-3);
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 500 && !slime.isCharged(); i++) {
             p.setHealth(p.getMaxHealth());
             GameHost.tick(1);
         }
-        assertTrue(slime.isCharged(), "recharged after 500 ticks");
+        assertTrue(slime.isCharged(), "recharged within 500 ticks");
+        assertEquals("electro_slime.animation.recharge", animation(slime, "event_controller"), "the recharge event reached the client");
+    }
+
+    /** The current animation of the named controller of the client's copy of the slime. */
+    static String animation(LivingEntity slime, String controller) {
+        var current = ((GeoAnimatable) ClientHost.onClient(slime)).getAnimatableInstanceCache().getManagerForId(slime.getId())
+                .getAnimationControllers().get(controller).getCurrentAnimation();
+        return current == null ? null : current.animation().name();
+    }
+
+    @Test
+    void wetSlimesStandOnTheirWater() {
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) set(x, 64, z, Blocks.WATER.defaultBlockState());
+        HydroSlimeEntity slime = spawn(ModEntities.HYDRO_SLIME.get(), 0, 0);
+        GameHost.tick(20);
+        assertEquals(65.0, slime.getY(), 1e-6);
+        assertTrue(slime.onGround() && !slime.isInWater());
+    }
+
+    @Test
+    void slimeSpottingAPlayerPlaysItsAggroAnimation() {
+        CryoSlimeEntity slime = spawn(ModEntities.CRYO_SLIME.get(), 6, 0);
+        playerAt(0.5, 0.5);
+        boolean aggro = false;
+        for (int i = 0; i < 60 && !aggro; i++) {
+            GameHost.tick(1);
+            ClientHost.renderEntity(slime);
+            aggro = "cryo_slime.animation.aggro".equals(animation(slime, "instant_state_controller"));
+        }
+        assertTrue(aggro);
     }
 
     @Test

@@ -6,12 +6,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import host.ClientHost;
 import host.GameHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.TemptGoal;
@@ -116,11 +118,16 @@ class WildlifeTest extends GameTest {
     }
 
     @Test
-    void j34_finchesInLoveHaveABaby() {
+    void j34_finchesFedByAPlayerHaveABaby() {
         FinchEntity a = spawn(ModEntities.FINCH.get(), 0, 0);
         FinchEntity b = spawn(ModEntities.FINCH.get(), 2, 0);
-        a.setInLove(null);
-        b.setInLove(null);
+        ServerPlayer player = GameHost.addPlayer("Feeder");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MELON_SEEDS, 3));
+        assertEquals(InteractionResult.SUCCESS, ClientHost.interact(a, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, ClientHost.interact(b, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.PASS, ClientHost.interact(b, InteractionHand.MAIN_HAND), "already in love");
+        assertEquals(1, player.getMainHandItem().getCount());
+        player.teleportTo(60, 65, 60); // then steps back, out of their sight
         GameHost.tick(200);
         List<FinchEntity> finches = level().getEntitiesOfClass(FinchEntity.class, a.getBoundingBox().inflate(16), e -> true);
         assertEquals(3, finches.size());

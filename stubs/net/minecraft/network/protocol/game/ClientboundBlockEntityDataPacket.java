@@ -27,4 +27,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     public BlockPos getPos() { return pos; }
 
     public BlockEntityType<?> getType() { return type; }
+
+    public CompoundTag getTag() { return tag; }
 }

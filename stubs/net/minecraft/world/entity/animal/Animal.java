@@ -6,6 +6,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -21,6 +23,18 @@ public abstract class Animal extends AgeableMob {
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
     public boolean isFood(ItemStack stack) { return false; }
+
+    /** Fed its food, an adult not yet in love takes one of it (none from a creative player) and falls in love. */
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!isFood(stack)) return super.mobInteract(player, hand);
+        if (level().isClientSide()) return InteractionResult.CONSUME;
+        if (getAge() != 0 || isInLove()) return InteractionResult.PASS;
+        if (!player.getAbilities().instabuild) stack.shrink(1);
+        setInLove(player);
+        return InteractionResult.SUCCESS;
+    }
 
     public boolean isInLove() { return inLove > 0; }
     public void setInLove(@Nullable Player player) { inLove = 600; }

@@ -9,6 +9,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
@@ -36,6 +39,9 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isSpectator() { return spectator; }
     public FoodData getFoodData() { return foodData; }
     public boolean isLocalPlayer() { return false; }
+
+    /** Uses the item in the hand on the entity (the entity decides). */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) { return entity.interact(this, hand); }
     @Override public boolean isControlledByLocalInstance() { return isLocalPlayer(); }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
 
