@@ -368,9 +368,10 @@ public abstract class Entity implements SyncedDataHolder {
                     int[] b = {x, y, z};
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState state = level.getBlockState(pos);
-                    if (!isObstacle(state) && !(axis == 1 && d < 0 && standsOn(state, pos))) continue;
+                    double top = isObstacle(state) ? 1.0 : axis == 1 && d < 0 && standsOn(state, pos) ? 0.5 : 0.0;
+                    if (top == 0.0) continue;
                     if (d > 0 && max[axis] <= b[axis] + EPS) d = Math.min(d, b[axis] - max[axis]);
-                    else if (d < 0 && min[axis] >= b[axis] + 1 - EPS) d = Math.max(d, b[axis] + 1 - min[axis]);
+                    else if (d < 0 && min[axis] >= b[axis] + top - EPS) d = Math.max(d, b[axis] + top - min[axis]);
                 }
             }
         }
@@ -379,10 +380,10 @@ public abstract class Entity implements SyncedDataHolder {
 
     private static boolean isObstacle(BlockState state) { return !state.isAir() && state.isSolid(); }
 
-    /** A fluid's surface (no more of it above) holds up a living entity that can stand on that fluid. */
+    /** A source block's lower half (no more of its fluid above) holds up a living entity that can stand on that fluid. */
     private boolean standsOn(BlockState state, BlockPos pos) {
         FluidState fluid = state.getFluidState();
-        return !fluid.isEmpty() && this instanceof LivingEntity living && living.canStandOnFluid(fluid)
+        return fluid.isSource() && this instanceof LivingEntity living && living.canStandOnFluid(fluid)
                 && !level.getFluidState(pos.above()).is(fluid.getType());
     }
 
@@ -397,7 +398,9 @@ public abstract class Entity implements SyncedDataHolder {
         for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX); x++)
             for (int y = Mth.floor(box.minY); y <= Mth.floor(box.maxY); y++)
                 for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
-                    BlockState s = level.getBlockState(new BlockPos(x, y, z));
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState s = level.getBlockState(pos);
+                    if (y + s.getFluidState().getHeight(level, pos) < box.minY) continue;
                     if (s.is(Blocks.WATER)) water = true;
                     else if (s.is(Blocks.LAVA)) lava = true;
                 }

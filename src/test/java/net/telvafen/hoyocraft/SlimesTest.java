@@ -94,12 +94,27 @@ class SlimesTest extends GameTest {
     }
 
     @Test
-    void wetSlimesStandOnTheirWater() {
-        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) set(x, 64, z, Blocks.WATER.defaultBlockState());
-        HydroSlimeEntity slime = spawn(ModEntities.HYDRO_SLIME.get(), 0, 0);
-        GameHost.tick(20);
-        assertEquals(65.0, slime.getY(), 1e-6);
-        assertTrue(slime.onGround() && !slime.isInWater());
+    void wetSlimesStandOnTheirWaterAndHealThere() {
+        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) {
+            set(x, 64, z, Blocks.WATER.defaultBlockState());
+            set(x + 20, 64, z, Blocks.LAVA.defaultBlockState());
+        }
+        HydroSlimeEntity hydro = spawn(ModEntities.HYDRO_SLIME.get(), 0, 0);
+        PyroSlimeEntity pyro = spawn(ModEntities.PYRO_SLIME.get(), 20, 0);
+        hydro.moveTo(0.5, 67, 0.5);
+        pyro.moveTo(20.5, 67, 0.5);
+        GameHost.tick(30);
+        for (LivingEntity slime : List.of(hydro, pyro)) slime.setHealth(30);
+        int wet = 0;
+        for (int i = 0; i < 200; i++) {
+            GameHost.tick(1);
+            for (LivingEntity slime : List.of(hydro, pyro))
+                assertTrue(slime.getY() >= 64.5 - 1e-6 && slime.getY() <= 65.0, slime + " at " + slime.getY());
+            wet += hydro.isInWater() ? 1 : 0;
+        }
+        assertTrue(wet > 40, "in water " + wet);
+        assertEquals(31 + (wet - 1) / 41, hydro.getHealth(), 1e-3, "1 at once, then 1 every 41 ticks in water");
+        assertTrue(pyro.getHealth() > 31 && !pyro.isOnFire());
     }
 
     @Test
@@ -287,7 +302,7 @@ class SlimesTest extends GameTest {
         for (int i = 0; i < 1500 && picked.size() < 3; i++) {
             GameHost.tick(1);
             Path path = slime.getNavigation().getPath();
-            if (path != null && path != last) picked.add(slime.getNavigation().getTargetPos());
+            if (path != null && path != last && slime.getY() >= 65) picked.add(slime.getNavigation().getTargetPos()); // from the grass, not a trench it slid into
             last = path;
         }
         assertFalse(picked.isEmpty(), "never wandered");
