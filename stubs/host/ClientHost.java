@@ -34,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -116,6 +117,15 @@ public final class ClientHost {
         ClientLevel level = Minecraft.getInstance().level;
         Entity copy = level == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
         if (copy != null) copy.handleEntityEvent(event);
+    }
+
+    /** A damage event, as the game's damage-event packet carries it: the type and the client's copies of its entities. */
+    public static void damageEvent(Entity entity, DamageSource source) {
+        ClientLevel level = Minecraft.getInstance().level;
+        Entity copy = level == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
+        Entity direct = source.getDirectEntity() == null ? null : level.getEntity(source.getDirectEntity().getId());
+        Entity cause = source.getEntity() == null ? null : level.getEntity(source.getEntity().getId());
+        if (copy != null) copy.handleDamageEvent(new DamageSource(source.typeHolder(), direct, cause));
     }
 
     /** A block changed on the server: the client's block entity there is made (filled from the server's update tag), updated or removed. */

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -80,6 +81,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override
     public void broadcastEntityEvent(Entity entity, byte event) { ClientHost.entityEvent(entity, event); }
+
+    @Override
+    public void broadcastDamageEvent(Entity entity, DamageSource source) { ClientHost.damageEvent(entity, source); }
 
     /** Puts a player into this level (posting EntityJoinLevelEvent); the server ticks players itself. */
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }

@@ -464,6 +464,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public void handleEntityEvent(byte id) {}
+    public void handleDamageEvent(DamageSource source) {}
 
     // ---- damage ----
     public boolean isInvulnerable() { return invulnerable; }

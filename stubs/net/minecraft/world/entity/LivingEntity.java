@@ -290,6 +290,7 @@ public abstract class LivingEntity extends Entity {
             living.setLastHurtMob(this);
         }
         if (fullHit) {
+            level().broadcastDamageEvent(this, source);
             markHurt();
             Entity direct = source.getDirectEntity();
             if (direct != null && !source.is(DamageTypes.IN_FIRE) && !source.is(DamageTypes.LIGHTNING_BOLT)) {
@@ -304,6 +305,13 @@ public abstract class LivingEntity extends Entity {
         }
         if (isDeadOrDying()) die(source);
         return true;
+    }
+
+    /** On the client copy: the hit the server took starts its hurt time. */
+    @Override
+    public void handleDamageEvent(DamageSource source) {
+        hurtDuration = 10;
+        hurtTime = hurtDuration;
     }
 
     private static boolean isFireDamage(DamageSource source) {

@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -304,6 +305,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Sends the event to the clients tracking the entity; a client level sends nothing. */
     public void broadcastEntityEvent(Entity entity, byte event) { }
+    public void broadcastDamageEvent(Entity entity, DamageSource source) { }
 
     // ----- effects nobody can observe: sounds, particles, block cracks, client updates -----
 

@@ -35,7 +35,6 @@ import net.telvafen.hoyocraft.capability.ShieldCapability;
 import net.telvafen.hoyocraft.component.ModDataComponents;
 import net.telvafen.hoyocraft.entity.ModEntities;
 import net.telvafen.hoyocraft.entity.ai.goal.FollowerCampContributionGoal;
-import net.telvafen.hoyocraft.entity.client.model.hilichurl.HilichurlGeoModel;
 import net.telvafen.hoyocraft.entity.core.GenshinEntity;
 import net.telvafen.hoyocraft.entity.core.types.AbyssalEntity;
 import net.telvafen.hoyocraft.entity.custom.abyssal.hilichurl.HilichurlEntity;
@@ -299,15 +298,25 @@ class HilichurlTest extends GameTest {
     // ---- Slips ----
 
     @Test
-    void s3_hilichurlPlaysItsOwnHurtAnimation() {
+    void s3_hilichurlsPlayTheirOwnHurtAnimationOnEveryHit() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
-        HilichurlEntity h = hilichurl(4, 0);
+        HilichurlEntity shielded = hilichurl(4, 0);
         command(null, "/hoyo shield give @e[type=hoyocraft:hilichurl] hoyocraft:geo 30");
-        h.hurt(level().damageSources().playerAttack(player), 2); // all absorbed: the hurt event goes to the client
-        HilichurlEntity onClient = (HilichurlEntity) ClientHost.onClient(h);
-        var hit = onClient.getAnimatableInstanceCache().getManagerForId(onClient.getId()).getAnimationControllers().get("hit_controller");
-        assertTrue(Set.of(HilichurlGeoModel.HURT_ANIM_ONE_NAME, HilichurlGeoModel.HURT_ANIM_TWO_NAME, HilichurlGeoModel.HURT_ANIM_THREE_NAME)
-                .contains(hit.getCurrentAnimation().animation().name()));
+        HilichurlEntity plain = hilichurl(-4, 0);
+        HilichurlFighterEntity fighter = spawn(ModEntities.HILICHURL_FIGHTER.get(), 0, 4);
+        command(null, "/hoyo shield remove @e[type=hoyocraft:hilichurl_fighter]");
+        shielded.hurt(level().damageSources().playerAttack(player), 2); // all absorbed
+        plain.hurt(level().damageSources().playerAttack(player), 5);
+        fighter.hurt(level().damageSources().playerAttack(player), 5);
+        GameHost.tick(1);
+        assertTrue(plain.getHealth() < plain.getMaxHealth() && fighter.getHealth() < fighter.getMaxHealth());
+        for (GenshinEntity h : List.of(shielded, plain, fighter)) {
+            GenshinEntity onClient = (GenshinEntity) ClientHost.onClient(h);
+            var hit = onClient.getAnimatableInstanceCache().getManagerForId(onClient.getId()).getAnimationControllers().get("hit_controller");
+            String model = h == fighter ? "hilichurl_fighter" : "hilichurl";
+            assertTrue(Set.of(model + ".animation.hurt", model + ".animation.hurttwo", model + ".animation.hurtthree")
+                    .contains(hit.getCurrentAnimation().animation().name()), h.toString());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -76,6 +77,13 @@ public abstract class AbyssalEntity extends GenshinEntity {
                 }
             }
         }
+    }
+
+    // The game sends a hit to the client as a damage event, not event 2, so the hilichurls' hurt animations start from here.
+    @Override
+    public void handleDamageEvent(DamageSource source) {
+        super.handleDamageEvent(source);
+        this.handleEntityEvent((byte) 2);
     }
 
     // All Abyss factions share the AbyssalEntity base class, so they are friends.
