@@ -114,18 +114,21 @@ public final class ClientHost {
 
     /** An entity event the server broadcast reaches the client's copy. */
     public static void entityEvent(Entity entity, byte event) {
-        ClientLevel level = Minecraft.getInstance().level;
-        Entity copy = level == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
+        Entity copy = clientCopy(entity);
         if (copy != null) copy.handleEntityEvent(event);
     }
 
     /** A damage event, as the game's damage-event packet carries it: the type and the client's copies of its entities. */
     public static void damageEvent(Entity entity, DamageSource source) {
+        Entity copy = clientCopy(entity);
+        if (copy != null) copy.handleDamageEvent(new DamageSource(source.typeHolder(), clientCopy(source.getDirectEntity()), clientCopy(source.getEntity())));
+    }
+
+    /** The client's copy of an entity of the connected server level, if the client has one. */
+    @Nullable
+    private static Entity clientCopy(@Nullable Entity entity) {
         ClientLevel level = Minecraft.getInstance().level;
-        Entity copy = level == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
-        Entity direct = source.getDirectEntity() == null ? null : level.getEntity(source.getDirectEntity().getId());
-        Entity cause = source.getEntity() == null ? null : level.getEntity(source.getEntity().getId());
-        if (copy != null) copy.handleDamageEvent(new DamageSource(source.typeHolder(), direct, cause));
+        return level == null || entity == null || entity.level() != serverLevel ? null : level.getEntity(entity.getId());
     }
 
     /** A block changed on the server: the client's block entity there is made (filled from the server's update tag), updated or removed. */
