@@ -400,7 +400,7 @@ public abstract class Entity implements SyncedDataHolder {
                 for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState s = level.getBlockState(pos);
-                    if (y + s.getFluidState().getHeight(level, pos) < box.minY) continue;
+                    if (s.getFluidState().isEmpty() || y + s.getFluidState().getHeight(level, pos) < box.minY) continue;
                     if (s.is(Blocks.WATER)) water = true;
                     else if (s.is(Blocks.LAVA)) lava = true;
                 }
