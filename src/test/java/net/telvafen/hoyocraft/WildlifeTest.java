@@ -107,7 +107,7 @@ class WildlifeTest extends GameTest {
                 airTravel = Math.max(airTravel, finch.position().subtract(atAltitude).horizontalDistance());
                 if (finch.getCurrentFlightMode() == FlightMode.GROUNDED)
                     assertTrue(finch.getY() < 66.1, "grounded in mid-air at y=" + finch.getY());
-                down = finch.getY() < 65.5;
+                down = finch.getCurrentFlightMode() == FlightMode.GROUNDED && finch.onGround();
             }
         }
         assertTrue(maxY >= 65 + 15 - 0.5, "climbed to " + maxY);
