@@ -11,9 +11,11 @@ import java.util.UUID;
 import host.ClientHost;
 import host.GameHost;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.telvafen.hoyocraft.client.ClientInvasionState;
+import net.telvafen.hoyocraft.entity.ModEntities;
 import net.telvafen.hoyocraft.entity.core.GenshinEntity;
 import net.telvafen.hoyocraft.entity.custom.abyssal.invasion.AbyssPortalEntity;
 import net.telvafen.hoyocraft.invasion.InvasionSavedData;
@@ -109,6 +111,53 @@ class InvasionTest extends GameTest {
         assertFalse(portal.isAlive());
         assertFalse(state().invasionActive);
         assertTrue(state().activePortalUUIDs.isEmpty());
+    }
+
+    @Test
+    void j9_theIncursionGoesOnWhileMorePortalsAreToCome() {
+        // The test data pack's day-6 pattern: two portals 600 ticks apart, one hilichurl each.
+        player = GameHost.addPlayer("Defender");
+        for (int day = 0; day < 6; day++) command(player, "hoyo nextday");
+        GameHost.tick(103);
+        for (int portals = 2; portals > 0; portals--) {
+            for (int t = 0; t < 800 && mobs().isEmpty(); t++) GameHost.tick(1);
+            mobs().forEach(Entity::kill);
+            GameHost.tick(2);
+            assertTrue(alive(AbyssPortalEntity.class).isEmpty());
+            assertEquals(portals > 1, state().invasionActive);
+        }
+    }
+
+    @Test
+    void j9_aPortalWithNoRoomIsNotCountedAndComesOnceThereIsRoom() {
+        player = GameHost.addPlayer("Defender");
+        level().getWorldBorder().setSize(80); // no point 60..120 blocks from the player is inside
+        command(player, "hoyo startinvasion");
+        GameHost.tick(5);
+        assertTrue(alive(AbyssPortalEntity.class).isEmpty());
+        assertEquals(0, state().activePortals);
+        level().getWorldBorder().setSize(1000);
+        GameHost.tick(1);
+        assertEquals(List.of(alive(AbyssPortalEntity.class).get(0).getUUID()), state().activePortalUUIDs);
+        assertEquals(1, state().activePortals);
+    }
+
+    @Test
+    void j9_aSecondWorldLoadedInTheSameGameResumesItsSavedIncursion() {
+        AbyssPortalEntity portal = startAndAwaitPortal();
+        var registries = level().registryAccess();
+        CompoundTag data = state().save(new CompoundTag(), registries), portalTag = portal.saveWithoutId(new CompoundTag());
+        // That world saved, then loaded as the next world of the same game.
+        GameHost.resetWorld();
+        player = GameHost.addPlayer("Defender");
+        level().getDataStorage().set("hoyocraft_incursion_state", InvasionSavedData.load(data, registries));
+        AbyssPortalEntity loaded = ModEntities.ABYSS_PORTAL.get().create(level());
+        loaded.load(portalTag);
+        level().addFreshEntity(loaded);
+        GameHost.tick(210);
+        assertFalse(mobs().isEmpty(), "the loaded portal spawns its waves");
+        // A portal summoned without data (/summon loads it from a bare tag).
+        assertDoesNotThrow(() -> ModEntities.ABYSS_PORTAL.get().create(level()).load(new CompoundTag()));
     }
 
     @Test

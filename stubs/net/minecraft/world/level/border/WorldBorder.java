@@ -16,4 +16,6 @@ public class WorldBorder {
     }
 
     public double getSize() { return size; }
+
+    public void setSize(double size) { this.size = size; }
 }

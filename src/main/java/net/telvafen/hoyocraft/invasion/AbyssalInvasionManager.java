@@ -1,5 +1,6 @@
 package net.telvafen.hoyocraft.invasion;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,17 +33,17 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Server-side singleton that drives incursions. All persistent state lives in InvasionSavedData.
- * Only the post-load flag and the RNG are held in memory.
+ * Only the level last repaired after load and the RNG are held in memory.
  */
 public class AbyssalInvasionManager {
     private static final Logger LOGGER = LogManager.getLogger();
     private static AbyssalInvasionManager instance;
     private final Random random = new Random();
     /**
-     * Nothing here resets this flag, so the post-load check runs only on the first tick this
-     * instance handles.
+     * The level the post-load check last ran for. The instance outlives a world, so the check runs
+     * again on the first tick of each newly loaded one.
      */
-    private boolean hasReinitializedOnLoad = false;
+    private WeakReference<ServerLevel> reinitializedLevel = new WeakReference<>(null);
 
     private AbyssalInvasionManager() {}
 
@@ -58,9 +59,9 @@ public class AbyssalInvasionManager {
      * stopped flag halts both portal spawning and timed triggers.
      */
     public void onServerTick(ServerLevel level) {
-        if (!hasReinitializedOnLoad) {
+        if (reinitializedLevel.get() != level) {
             reinitializeAppropriateState(level);
-            hasReinitializedOnLoad = true;
+            reinitializedLevel = new WeakReference<>(level);
         }
 
         InvasionSavedData savedData = InvasionSavedData.get(level);
@@ -233,7 +234,7 @@ public class AbyssalInvasionManager {
 
     /**
      * Ends the incursion as a failure if its pattern has vanished. With nobody online, it retries
-     * every 200 ticks without using up a portal.
+     * every 200 ticks without using up a portal; a portal that finds no place is retried next tick.
      */
     private void spawnOnePortalAndScheduleNext(ServerLevel level) {
         InvasionSavedData savedData = InvasionSavedData.get(level);
@@ -256,7 +257,9 @@ public class AbyssalInvasionManager {
         }
         ServerPlayer targetPlayer = players.get(random.nextInt(players.size()));
 
-        spawnPortal(level, targetPlayer, pattern);
+        if (!spawnPortal(level, targetPlayer, pattern)) {
+            return;
+        }
 
         savedData.portalsToSpawn--;
         savedData.activePortals++;
@@ -278,9 +281,9 @@ public class AbyssalInvasionManager {
      * Makes up to 10 attempts at a random point between spawnRadius/2 and spawnRadius blocks away.
      * For example, a radius of 40 gives 20 to 40 blocks. spawnRadius must be positive, or
      * nextDouble(origin, bound) throws. The point must be loaded and inside the world border. If
-     * every attempt fails, nothing is spawned and nothing is recorded.
+     * every attempt fails, nothing is spawned and nothing is recorded, and false is returned.
      */
-    private void spawnPortal(ServerLevel level, Player center, IncursionPattern pattern) {
+    private boolean spawnPortal(ServerLevel level, Player center, IncursionPattern pattern) {
         InvasionSavedData savedData = InvasionSavedData.get(level);
         BlockPos playerPos = center.blockPosition();
         for (int i = 0; i < 10; i++) {
@@ -301,15 +304,16 @@ public class AbyssalInvasionManager {
                     level.addFreshEntity(portal);
                     savedData.activePortalUUIDs.add(portal.getUUID());
                     LOGGER.info("Spawned Abyss Portal with UUID {} for incursion '{}'", portal.getUUID(), pattern.incursionName());
-                    return;
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     /**
      * Ignores portals that the active incursion is not tracking. Removing the last tracked portal
-     * ends the incursion as a success.
+     * ends the incursion as a success once no more portals are waiting to spawn.
      */
     public void onPortalDestroyed(ServerLevel level, AbyssPortalEntity portal) {
         InvasionSavedData savedData = InvasionSavedData.get(level);
@@ -320,7 +324,7 @@ public class AbyssalInvasionManager {
         savedData.setDirty();
         syncInvasionState(level);
         LOGGER.info("Portal {} destroyed. Remaining portals: {}", portal.getId(), savedData.activePortals);
-        if (savedData.activePortals <= 0) {
+        if (savedData.activePortals <= 0 && savedData.portalsToSpawn <= 0) {
             endIncursion(level, true);
         }
     }

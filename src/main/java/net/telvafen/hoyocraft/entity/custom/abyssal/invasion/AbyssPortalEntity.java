@@ -220,7 +220,9 @@ public class AbyssPortalEntity extends AbyssalEntity implements GeoEntity {
 
         IncursionPattern.IncursionWave wave = waveData.get(waveIndex);
         for (IncursionPattern.SpawnInfo spawnInfo : wave.spawns()) {
-            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(spawnInfo.entityId());
+            // getOptional, unlike get, does not fall back to the registry's default type for an
+            // unknown id.
+            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(spawnInfo.entityId()).orElse(null);
             // Creates a throwaway instance only to prove the type yields a Mob. The unchecked cast
             // below relies on this check.
             if (entityType != null && entityType.create(level()) instanceof Mob) {
@@ -332,7 +334,10 @@ public class AbyssPortalEntity extends AbyssalEntity implements GeoEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag pCompound) {
         super.readAdditionalSaveData(pCompound);
-        this.state = PortalState.valueOf(pCompound.getString("PortalState"));
+        // A tag without the key (a summoned portal) keeps the state the portal was created with.
+        if (pCompound.contains("PortalState")) {
+            this.state = PortalState.valueOf(pCompound.getString("PortalState"));
+        }
         this.cooldown = pCompound.getInt("Cooldown");
         this.currentWave = pCompound.getInt("CurrentWave");
         
