@@ -37,10 +37,17 @@ public record UpdateRecipeStatePacket(int handOrd, int newMastery) implements Cu
                 ItemStack stack = context.player().getItemInHand(hand);
 
                 if (stack.getItem() instanceof HoyoRecipeItem) {
-                    stack.set(ModDataComponents.RECIPE_MASTERY.get(), data.newMastery());
+                    // The server takes only the direction of the change from the client: one hit or
+                    // miss moves its own mastery by one, and a mastered recipe is left as it is.
+                    int mastery = stack.getOrDefault(ModDataComponents.RECIPE_MASTERY.get(), 0);
+                    if (mastery >= HoyoRecipeItem.MAX_MASTERY) {
+                        return;
+                    }
+                    int newMastery = Math.max(0, mastery + Integer.signum(data.newMastery() - mastery));
+                    stack.set(ModDataComponents.RECIPE_MASTERY.get(), newMastery);
 
                     // 熟练度达到 5 时重置耐久为 32
-                    if (data.newMastery() >= 5) {
+                    if (newMastery >= 5) {
                         stack.set(ModDataComponents.RECIPE_DURABILITY.get(), 32);
                     }
                 }
