@@ -1,5 +1,6 @@
 package net.telvafen.hoyocraft.capability;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -14,9 +15,10 @@ public class StaminaCapability {
 
     /**
      * Weak keys let an entry go once its Player object is no longer reachable, so state lasts only
-     * as long as that Player instance.
+     * as long as that Player instance. Synchronized, since in single-player the client and the
+     * integrated server threads both look players up here.
      */
-    private static final Map<Player, Stamina> CAPABILITY_CACHE = new WeakHashMap<>();
+    private static final Map<Player, Stamina> CAPABILITY_CACHE = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static IStamina getProvider(Player player) {
         // The first lookup creates defaults (100 of 100); later lookups for the same Player return

@@ -1,5 +1,6 @@
 package net.telvafen.hoyocraft.event;
 
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -50,24 +51,29 @@ public class ModEventBusEvents {
         event.enqueueWork(() -> {
         });
     }
-    @SubscribeEvent
-    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // Each entity type needs a renderer registered here before the client can draw it. The
-        // type handles come from ModEntities.get(), which only resolves after registration.
-        event.registerEntityRenderer(ModEntities.HILICHURL_FIGHTER.get(), HilichurlFighterGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.HILICHURL.get(), HilichurlGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.ABYSS_PORTAL.get(), AbyssPortalGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.ABYSSAL_PYLON.get(), AbyssalPylonGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.RUINGUARD.get(), RuinGuardGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.HYDRO_SLIME.get(), HydroSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.PYRO_SLIME.get(), PyroSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.ELECTRO_SLIME.get(), ElectroSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.ANEMO_SLIME.get(), AnemoSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.CRYO_SLIME.get(), CryoSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.GEO_SLIME.get(), GeoSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.DENDRO_SLIME.get(), DendroSlimeGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.FINCH.get(), FinchGeoRenderer::new);
-        event.registerEntityRenderer(ModEntities.BOAR.get(), BoarGeoRenderer::new);
+    // Renderers exist only on the client, so they are registered from a client-only subscriber
+    // that a dedicated server never loads.
+    @EventBusSubscriber(modid = "hoyocraft", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    public static class ClientEvents {
+        @SubscribeEvent
+        public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+            // Each entity type needs a renderer registered here before the client can draw it. The
+            // type handles come from ModEntities.get(), which only resolves after registration.
+            event.registerEntityRenderer(ModEntities.HILICHURL_FIGHTER.get(), HilichurlFighterGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.HILICHURL.get(), HilichurlGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.ABYSS_PORTAL.get(), AbyssPortalGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.ABYSSAL_PYLON.get(), AbyssalPylonGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.RUINGUARD.get(), RuinGuardGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.HYDRO_SLIME.get(), HydroSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.PYRO_SLIME.get(), PyroSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.ELECTRO_SLIME.get(), ElectroSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.ANEMO_SLIME.get(), AnemoSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.CRYO_SLIME.get(), CryoSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.GEO_SLIME.get(), GeoSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.DENDRO_SLIME.get(), DendroSlimeGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.FINCH.get(), FinchGeoRenderer::new);
+            event.registerEntityRenderer(ModEntities.BOAR.get(), BoarGeoRenderer::new);
+        }
     }
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -87,8 +93,9 @@ public class ModEventBusEvents {
         event.put(ModEntities.BOAR.get(), BoarEntity.createAttributes().build());
     }
     // The provider runs on every lookup, so each entity keeps its one Shield here, as
-    // StaminaCapability.getProvider does for players.
-    private static final java.util.Map<net.minecraft.world.entity.Entity, net.telvafen.hoyocraft.api.capability.shield.IShield> SHIELDS = new java.util.WeakHashMap<>();
+    // StaminaCapability.getProvider does for players. Synchronized like that map, since the client
+    // and the integrated server threads both look entities up here.
+    private static final java.util.Map<net.minecraft.world.entity.Entity, net.telvafen.hoyocraft.api.capability.shield.IShield> SHIELDS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     @SubscribeEvent
     public static void registerCapabilities(net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent event) {

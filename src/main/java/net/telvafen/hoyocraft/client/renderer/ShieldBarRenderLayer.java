@@ -83,7 +83,10 @@ public class ShieldBarRenderLayer<T extends GenshinEntity, M extends GeoModel<T>
         // the bone's own axes in unscaled units.
         poseStack.translate(HORIZONTAL_OFFSET, VERTICAL_OFFSET, 0.0F);
 
-        // Billboard the bar towards the camera
+        // Billboard the bar towards the camera. The stack now turns with the entity and its bone, so
+        // only its position is kept and the camera rotation below is the bar's whole rotation.
+        poseStack.last().pose().set3x3(new Matrix3f());
+        poseStack.last().normal().identity();
         float cameraYRot = Minecraft.getInstance().getEntityRenderDispatcher().camera.getYRot();
         float cameraXRot = Minecraft.getInstance().getEntityRenderDispatcher().camera.getXRot();
         // Yaw must be applied before pitch. Swapping the two rotations would tilt the bar around
