@@ -65,6 +65,10 @@ public class HealthBarRenderLayer<T extends GenshinEntity, M extends GeoModel<T>
         poseStack.mulPose(overlayBone.getModelSpaceMatrix());
         poseStack.translate(HORIZONTAL_OFFSET, VERTICAL_OFFSET, 0.0f);
 
+        // The stack turns with the entity and its bone, so only its position is kept and the
+        // camera rotation below is the bar's whole rotation.
+        poseStack.last().pose().set3x3(new Matrix3f());
+        poseStack.last().normal().identity();
         float cameraYRot = Minecraft.getInstance().getEntityRenderDispatcher().camera.getYRot();
         float cameraXRot = Minecraft.getInstance().getEntityRenderDispatcher().camera.getXRot();
         // Yaw is applied first and pitch second, turning the bar to face the camera from any
