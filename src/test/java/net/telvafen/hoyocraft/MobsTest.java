@@ -6,6 +6,7 @@ import java.util.List;
 
 import host.GameHost;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
@@ -71,6 +72,23 @@ class MobsTest extends GameTest {
         assertEquals(0.5, pylon.getX(), 1e-6);
         assertEquals(0.5, pylon.getZ(), 1e-6);
         assertTrue(pylon.isAlive());
+    }
+
+    /** A Genshin mob loaded from its save, as when its chunk loads again, keeps its goals and swims up out of deep water. */
+    @Test
+    void genshinMobsLoadedFromASaveSwimUp() {
+        for (int x = -3; x <= 13; x++) for (int z = -3; z <= 3; z++) for (int y = 58; y <= 64; y++) set(x, y, z, Blocks.WATER);
+        List<Mob> loaded = new java.util.ArrayList<>();
+        for (EntityType<? extends Mob> type : List.of(ModEntities.GEO_SLIME.get(), ModEntities.ABYSSAL_PYLON.get())) {
+            Mob saved = place(type, 40, 65, 0), mob = type.create(level());
+            mob.load(saved.saveWithoutId(new CompoundTag()));
+            saved.discard();
+            mob.moveTo(loaded.size() * 10 + 0.5, 59, 0.5, 0, 0);
+            level().addFreshEntity(mob);
+            loaded.add(mob);
+        }
+        GameHost.tick(200);
+        for (Mob mob : loaded) assertTrue(mob.getY() > 63, mob + " at " + mob.getY());
     }
 
     /**

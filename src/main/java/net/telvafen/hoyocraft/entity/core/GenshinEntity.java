@@ -402,7 +402,6 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
     public void addAdditionalSaveData(CompoundTag pCompound) {
         super.addAdditionalSaveData(pCompound);
         pCompound.putInt("EntityLevel", this.entityLevel);
-        pCompound.putBoolean("SpecificGoalsRegistered", this.specificGoalsRegistered);
         pCompound.putBoolean("IsLeader", this.isLeader);
         pCompound.putBoolean("NeedsCampfireRitual", this.needsCampfireRitual);
         pCompound.putInt("TimeUntilNextAmbientBehavior", this.timeUntilNextAmbientBehavior);
@@ -417,12 +416,6 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
         super.readAdditionalSaveData(pCompound);
         if (pCompound.contains("EntityLevel")) {
             this.entityLevel = pCompound.getInt("EntityLevel");
-        }
-        if (pCompound.contains("SpecificGoalsRegistered")) {
-            this.specificGoalsRegistered = pCompound.getBoolean("SpecificGoalsRegistered");
-        } else {
-            // If tag is missing from an older save, specific goals were not registered
-            this.specificGoalsRegistered = false;
         }
         if (pCompound.contains("IsLeader")) {
             this.isLeader = pCompound.getBoolean("IsLeader");
@@ -673,9 +666,6 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor pLevel, DifficultyInstance pDifficulty, MobSpawnType pReason, @Nullable SpawnGroupData pSpawnGroupData) {
         SpawnGroupData spawndata = super.finalizeSpawn(pLevel, pDifficulty, pReason, pSpawnGroupData);
 
-        // Add FloatGoal for all Genshin entities
-        this.goalSelector.addGoal(0, new FloatGoal(this));
-
         // Register specific goals
         ensureSpecificGoalsRegistered();
 
@@ -724,9 +714,11 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
 
     // Registers the specific goals once, e.g. after spawning or as a fallback when loading
     protected void ensureSpecificGoalsRegistered() {
-        // The specific goals are registered at most once per instance. The flag is saved and
-        // loaded with the entity.
+        // The goals are registered at most once per instance. Goals are not saved, so neither is
+        // the flag, and a mob loaded from a save registers its goals again.
         if (!this.specificGoalsRegistered) {
+            // Add FloatGoal for all Genshin entities
+            this.goalSelector.addGoal(0, new FloatGoal(this));
             registerSpecificGoals();
             this.specificGoalsRegistered = true;
         }
