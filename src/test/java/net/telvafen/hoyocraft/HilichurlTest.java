@@ -348,6 +348,20 @@ class HilichurlTest extends GameTest {
     }
 
     @Test
+    void uFenceTurnsItsThirdArmBackBesideTheFirst() {
+        BlockPos fire = campfire(0, 0, true);
+        HilichurlEntity h = hilichurl(2, 0);
+        FollowerCampContributionGoal goal = campGoal(h);
+        for (int i = 0; i < 3000 && !goal.canUse(); i++) ;
+        h.getRandom().setSeed(39); // with this seed the first fence attempt is a U with a base of 2
+        goal.start();
+        List<BlockPos> fences = fencesAround(fire, 26);
+        // the two arms run side by side with one block between them
+        assertTrue(fences.stream().anyMatch(p -> Direction.Plane.HORIZONTAL.stream()
+                .anyMatch(d -> fences.contains(p.relative(d, 2)) && !fences.contains(p.relative(d)))), fences.toString());
+    }
+
+    @Test
     void s8_hitSlimeAndRuinGuardCallTheirAllies() {
         ServerPlayer player = GameHost.addPlayer("Traveler");
         var slime = spawn(ModEntities.HYDRO_SLIME.get(), 10, 0);

@@ -200,9 +200,9 @@ public class PlaceFenceContributionAction implements FollowerCampContributionGoa
                         if (Math.abs(groundStartOfSecondSeg.getY() - endOfFirstSegment.getY()) <= 1) {
                             BlockPos endOfSecondSegment = tryPlaceFenceLine(level, groundStartOfSecondSeg, firstTurnDirection, secondSegmentLength, FENCE_BLOCK_TYPE, anchorCampfirePos, endOfFirstSegment);
                             if (endOfSecondSegment != null) {
-                                // The third arm runs in the same direction as the first, starting
-                                // one block past the end of the base.
-                                Direction thirdArmDirection = initialFenceDirection; // 第三段与第一段在抽象方向上相同
+                                // The third arm runs back opposite the first, starting one block
+                                // past the end of the base, so the two arms stand side by side.
+                                Direction thirdArmDirection = initialFenceDirection.getOpposite(); // 第三段与第一段方向相反
                                 BlockPos startOfThirdSegCandidate = endOfSecondSegment.relative(thirdArmDirection, 1);
                                 BlockPos groundStartOfThirdSeg = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, startOfThirdSegCandidate);
 
