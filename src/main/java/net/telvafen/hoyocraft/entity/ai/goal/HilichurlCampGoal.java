@@ -105,7 +105,7 @@ public class HilichurlCampGoal extends Goal {
                     (int) (leaderLook.z() * (2 + leader.getRandom().nextInt(2)))
             );
 
-            BlockPos posToPlaceCampfire = serverLevel.getHeightmapPos(Heightmap.Types.WORLD_SURFACE_WG, searchPos);
+            BlockPos posToPlaceCampfire = serverLevel.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, searchPos);
             BlockState stateAtPlacePos = serverLevel.getBlockState(posToPlaceCampfire);
 
             boolean canPlace = false;

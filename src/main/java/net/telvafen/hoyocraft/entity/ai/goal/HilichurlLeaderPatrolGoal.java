@@ -272,13 +272,14 @@ public class HilichurlLeaderPatrolGoal extends Goal {
 
         // A finished march sets the ritual flag and waits only 20 ticks. Any other stop waits from
         // half an interval up to one tick short of a full one, for example 100 to 199 ticks for an
-        // interval of 200.
+        // interval of 200. A stop with no patrol running, such as the selector's call after
+        // start() found no path, keeps a cooldown already set.
         if (wasActuallyPatrolling && this.currentLegNumber >= TOTAL_PATROL_LEGS) {
             this.mob.setNeedsToPerformCampfireRitual(true);
             this.generalCooldown = 20;
         } else if (wasActuallyPatrolling) { // Stopped mid-patrol
             this.generalCooldown = executionInterval / 2 + mob.getRandom().nextInt(executionInterval / 2);
-        } else { // Not patrolling (e.g., canUse failed or was about to start)
+        } else if (this.generalCooldown <= 0) { // Not patrolling (e.g., canUse failed or was about to start)
             this.generalCooldown = executionInterval / 2 + mob.getRandom().nextInt(executionInterval / 2);
         }
 

@@ -820,6 +820,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
         pCompound.putInt("PatrolType", this.patrolType);
         pCompound.putInt("InactiveState", getInactiveState());
         pCompound.putInt("SleepCooldown", this.sleepCooldownTimer);
+        pCompound.putInt("WakeUpTimer", this.wakeUpTimer);
 
         // The anchor is written only when set. The orbit angle is always written, so the orbit
         // resumes where it left off.
@@ -849,6 +850,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
 
             setInactiveState(pCompound.getInt("InactiveState"));
             this.sleepCooldownTimer = pCompound.getInt("SleepCooldown");
+            this.wakeUpTimer = pCompound.getInt("WakeUpTimer");
 
             // Without anchor keys the anchor stays null, and the orbit goal never starts for this
             // guard.
@@ -1042,9 +1044,10 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
         @Override
         public void stop() {
             this.mob.getNavigation().stop();
-            // Every end, including losing the leg state or gaining a target, resets the patrol and
-            // applies the long cooldown.
-            this.generalCooldown = this.executionInterval / 2 + this.mob.getRandom().nextInt(this.executionInterval / 2);
+            // Every end of a running patrol, including losing the leg state or gaining a target,
+            // resets the patrol and applies the long cooldown. A stop with no patrol running, such
+            // as the selector's call after start() found no path, keeps the cooldown already set.
+            if (this.currentLegNumber != 0) this.generalCooldown = this.executionInterval / 2 + this.mob.getRandom().nextInt(this.executionInterval / 2);
             this.currentLegTargetPos = null;
             this.overallPatrolDirection = null;
             this.lastLegActualEndPoint = null;
