@@ -188,7 +188,7 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
                 .add(Attributes.MOVEMENT_SPEED, 0.15D)
                 .add(Attributes.FOLLOW_RANGE, 16D)
                 .add(Attributes.ATTACK_DAMAGE, 5D)
-                .add(Attributes.STEP_HEIGHT, 64D);
+                .add(Attributes.STEP_HEIGHT, 2.0D);
     }
 
     private PlayState instantStatePredicate(AnimationState<AnemoSlimeEntity> event) {

@@ -1,5 +1,7 @@
 package net.telvafen.hoyocraft.entity.custom.elemental.slime;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.phys.Vec3;
@@ -26,9 +28,11 @@ public class HydroSlimeMoveControl extends MoveControl {
             double boostedZ = originalDelta.z;
 
             double currentY = this.mob.getY();
-            // Target height is the top of the block the mob occupies plus the offset. With offset
-            // 0, the slime floats at that block's top face.
-            double waterSurfaceY = this.mob.blockPosition().getY() + 1.0; // Surface of the block the mob is in/on
+            // Target height is the top of the water column the mob is in plus the offset. With
+            // offset 0, the slime floats at the top face of the column's highest water block.
+            BlockPos surfacePos = this.mob.blockPosition();
+            while (this.mob.level().getFluidState(surfacePos.above()).is(FluidTags.WATER)) surfacePos = surfacePos.above();
+            double waterSurfaceY = surfacePos.getY() + 1.0; // Surface of the water the mob is in/on
             double targetY = waterSurfaceY + this.waterSurfaceOffset;
             double verticalDifference = targetY - currentY;
             double velocityY;
