@@ -17,15 +17,17 @@ public class FinchMoveControl extends MoveControl {
     private boolean hasHoppedThisGroundCycle; // Flag to track if a hop has been initiated in the current "move to waypoint" cycle
     private static final float FORWARD_HOP_STRENGTH = 0.19f;
     private final int maxTurnAerial; // Max degrees of turn per tick when flying
+    private final boolean allowDownwardFlight; // Whether flight may take the finch down towards a lower target
 
     /**
      * maxTurnDegrees caps the yaw change per tick while flying only. Turning on the ground is
-     * fixed at 90.
+     * fixed at 90. Without allowDownwardFlight, flight never heads below the finch's height.
      */
     public FinchMoveControl(FinchEntity finch, int maxTurnDegrees, boolean allowDownwardFlight) {
         super(finch);
         this.finch = finch;
         this.maxTurnAerial = maxTurnDegrees;
+        this.allowDownwardFlight = allowDownwardFlight;
         this.groundMoveCooldown = 0;
         this.hasHoppedThisGroundCycle = false;
     }
@@ -122,6 +124,7 @@ public class FinchMoveControl extends MoveControl {
             this.mob.setNoGravity(true); // Disable gravity for the mob during flight
             double dX = this.wantedX - this.mob.getX();
             double dY = this.wantedY - this.mob.getY(); // Consider Y for flight
+            if (!this.allowDownwardFlight) dY = Math.max(0.0, dY); // A lower target is flown to at the finch's height
             double dZ = this.wantedZ - this.mob.getZ();
             double distSqr = dX * dX + dY * dY + dZ * dZ;
 

@@ -590,9 +590,8 @@ Methods for ITauntableGenshinEntity
 
                 // Check if position is valid (water surface or solid ground)
                 if (isValidWanderPosition(targetPos)) {
-                    // The Y returned is one above the slime's own block level, not the level where
-                    // the check succeeded.
-                    return new Vec3(randomX, targetPos.getY() + 1.0, randomZ);
+                    // The Y returned is one above the level where the check succeeded.
+                    return new Vec3(randomX, wantedY, randomZ);
                 }
             }
             return null;
@@ -615,6 +614,7 @@ Methods for ITauntableGenshinEntity
                 if (isWaterSurface || isSolidGround) {
                     // Check if pathfinding is possible
                     if (slime.getNavigation().createPath(checkPos.getX() + 0.5, checkPos.getY() + 1.0, checkPos.getZ() + 0.5, 0) != null) {
+                        wantedY = checkPos.getY() + 1.0; // The height the path was checked to
                         return true;
                     }
                 }

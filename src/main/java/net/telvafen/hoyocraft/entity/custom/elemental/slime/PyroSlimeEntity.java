@@ -535,7 +535,7 @@ public class PyroSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
                 BlockPos targetPos = BlockPos.containing(randomX, slime.getY(), randomZ);
 
                 if (isValidWanderPosition(targetPos)) {
-                    return new Vec3(randomX, targetPos.getY() + 1.0, randomZ);
+                    return new Vec3(randomX, wantedY, randomZ);
                 }
             }
             return null;
@@ -558,6 +558,7 @@ public class PyroSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
                     // above it.
                     if (slime.getNavigation().createPath(checkPos.getX() + 0.5, checkPos.getY() + 1.0,
                             checkPos.getZ() + 0.5, 0) != null) {
+                        wantedY = checkPos.getY() + 1.0; // The height the path was checked to
                         return true;
                     }
                 }
