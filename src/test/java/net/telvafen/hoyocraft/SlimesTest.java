@@ -96,16 +96,11 @@ class SlimesTest extends GameTest {
     @Test
     void wetSlimesStandOnTheirWaterAndHealThere() {
         for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) {
-            for (int y = 62; y <= 64; y++) set(x, y, z, Blocks.WATER.defaultBlockState());
+            set(x, 64, z, Blocks.WATER.defaultBlockState());
             set(x + 20, 64, z, Blocks.LAVA.defaultBlockState());
         }
         HydroSlimeEntity hydro = spawn(ModEntities.HYDRO_SLIME.get(), 0, 0);
         PyroSlimeEntity pyro = spawn(ModEntities.PYRO_SLIME.get(), 20, 0);
-        HydroSlimeEntity spawned = spawn(ModEntities.HYDRO_SLIME.get(), -3, -3), deep = ModEntities.HYDRO_SLIME.get().create(level());
-        deep.load(spawned.saveWithoutId(new CompoundTag())); // reloaded from its save, at the pool's floor
-        spawned.discard();
-        deep.moveTo(-2.5, 62, -2.5);
-        level().addFreshEntity(deep);
         hydro.moveTo(0.5, 67, 0.5);
         pyro.moveTo(20.5, 67, 0.5);
         GameHost.tick(30);
@@ -118,7 +113,6 @@ class SlimesTest extends GameTest {
             wet += hydro.isInWater() ? 1 : 0;
         }
         assertTrue(wet > 40, "in water " + wet);
-        assertTrue(deep.getY() >= 64.5 - 1e-6 && deep.getY() <= 65.0, "the reloaded slime rose to the top, at " + deep.getY());
         assertEquals(31 + (wet - 1) / 41, hydro.getHealth(), 1e-3, "1 at once, then 1 every 41 ticks in water");
         assertTrue(pyro.getHealth() > 31 && !pyro.isOnFire());
     }

@@ -1,5 +1,7 @@
 package net.telvafen.hoyocraft.entity.custom.elemental.slime;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.phys.Vec3;
@@ -23,9 +25,11 @@ public class PyroSlimeMoveControl extends MoveControl {
             Vec3 originalDelta = this.mob.getDeltaMovement();
             double currentY = this.mob.getY();
 
-            // The target height is the top of the block the slime is in plus the offset, which
-            // PyroSlimeEntity passes as 0.
-            double lavaSurfaceY = this.mob.blockPosition().getY() + 1.0;
+            // The target height is the top of the lava column the slime is in plus the offset,
+            // which PyroSlimeEntity passes as 0.
+            BlockPos surfacePos = this.mob.blockPosition();
+            while (this.mob.level().getFluidState(surfacePos.above()).is(FluidTags.LAVA)) surfacePos = surfacePos.above();
+            double lavaSurfaceY = surfacePos.getY() + 1.0;
             double targetY = lavaSurfaceY + lavaSurfaceOffset;
 
             double verticalDifference = targetY - currentY;
