@@ -288,7 +288,7 @@ public class AbyssalInvasionManager {
         BlockPos playerPos = center.blockPosition();
         for (int i = 0; i < 10; i++) {
             double angle = random.nextDouble() * 2 * Math.PI;
-            double distance = random.nextDouble(pattern.spawnRadius() / 2.0, (double) pattern.spawnRadius());
+            double distance = random.nextDouble(pattern.spawnRadius() / 2.0, pattern.spawnRadius());
             int x = playerPos.getX() + (int)(distance * Math.cos(angle));
             int z = playerPos.getZ() + (int)(distance * Math.sin(angle));
             // Y is taken from the WORLD_SURFACE heightmap, so the portal stands on the topmost

@@ -179,7 +179,7 @@ public class AbyssalNodeBlockEntity extends BlockEntity {
                 if (neighborPos.equals(corruptedPos)) continue; // Don't spread to self
                 // The distance is measured from the node, not from the source block, so the
                 // corruption stays inside a sphere of radius 35 around the node.
-                if (neighborPos.distSqr(pos) > (double) MAX_CORRUPTION_RADIUS * MAX_CORRUPTION_RADIUS) continue;
+                if (neighborPos.distSqr(pos) > MAX_CORRUPTION_RADIUS * MAX_CORRUPTION_RADIUS) continue;
                 // Recorded positions are skipped, so their first state is never overwritten.
                 if (originalStates.containsKey(neighborPos)) continue;
 
@@ -207,7 +207,7 @@ public class AbyssalNodeBlockEntity extends BlockEntity {
                 BlockPos neighborPos = corruptedPos.offset(level.getRandom().nextInt(3) - 1, level.getRandom().nextInt(3) - 1, level.getRandom().nextInt(3) - 1);
                 // There is no check for recorded positions here, so mud may cover positions that
                 // are already recorded.
-                if (neighborPos.equals(corruptedPos) || neighborPos.distSqr(pos) > (double) MAX_CORRUPTION_RADIUS * MAX_CORRUPTION_RADIUS) continue;
+                if (neighborPos.equals(corruptedPos) || neighborPos.distSqr(pos) > MAX_CORRUPTION_RADIUS * MAX_CORRUPTION_RADIUS) continue;
 
                 BlockState neighborState = level.getBlockState(neighborPos);
                 // Mud that already exists gains one layer, up to 8. A try that finds mud at 8
