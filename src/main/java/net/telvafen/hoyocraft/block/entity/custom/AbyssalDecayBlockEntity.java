@@ -10,6 +10,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -89,8 +90,8 @@ public class AbyssalDecayBlockEntity extends BlockEntity {
         super.loadAdditional(tag, registries);
         // Clearing first stops a reload from mixing with entries already held.
         decayMap.clear();
-        if (tag.contains("DecayBlocks", 9)) { // 9 is ListTag
-            ListTag listTag = tag.getList("DecayBlocks", 10); // 10 is CompoundTag
+        if (tag.contains("DecayBlocks", Tag.TAG_LIST)) {
+            ListTag listTag = tag.getList("DecayBlocks", Tag.TAG_COMPOUND);
             var lookup = registries.lookupOrThrow(Registries.BLOCK);
             for (int i = 0; i < listTag.size(); i++) {
                 CompoundTag entryTag = listTag.getCompound(i);

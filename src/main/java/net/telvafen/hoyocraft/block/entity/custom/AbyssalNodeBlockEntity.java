@@ -276,8 +276,8 @@ public class AbyssalNodeBlockEntity extends BlockEntity {
     public void loadAdditional(CompoundTag nbt, HolderLookup.Provider registries) {
         super.loadAdditional(nbt, registries);
         originalStates.clear();
-        // Type 10 is CompoundTag. A missing tag reads as an empty list.
-        ListTag corruptedBlocksTag = nbt.getList("CorruptedBlocks", 10);
+        // A missing tag reads as an empty list.
+        ListTag corruptedBlocksTag = nbt.getList("CorruptedBlocks", Tag.TAG_COMPOUND);
         var lookup = registries.lookupOrThrow(Registries.BLOCK);
         for (int i = 0; i < corruptedBlocksTag.size(); i++) {
             CompoundTag entryTag = corruptedBlocksTag.getCompound(i);
