@@ -47,8 +47,8 @@ public record UpdateRecipeStatePacket(int handOrd, int newMastery) implements Cu
                     stack.set(ModDataComponents.RECIPE_MASTERY.get(), newMastery);
 
                     // 熟练度达到 5 时重置耐久为 32
-                    if (newMastery >= 5) {
-                        stack.set(ModDataComponents.RECIPE_DURABILITY.get(), 32);
+                    if (newMastery >= HoyoRecipeItem.MAX_MASTERY) {
+                        stack.set(ModDataComponents.RECIPE_DURABILITY.get(), HoyoRecipeItem.MAX_DURABILITY);
                     }
                 }
             });
