@@ -56,8 +56,6 @@ public class ShieldCommands
     private static int executeGiveShield(
             CommandContext<CommandSourceStack> context, float health, float regen
     ) throws CommandSyntaxException {
-        final float finalHealth = health;
-        final float finalRegen = regen;
         final Collection<? extends Entity> targets = EntityArgument.getEntities(context, "targets");
         final ResourceLocation shieldTypeId = ResourceLocationArgument.getId(context, "type");
         // An unknown type id throws before any entity is touched, so a bad id changes nothing.
@@ -75,9 +73,9 @@ public class ShieldCommands
                     shield.setDefinition(definition);
                     // Max and current health are set to the same value, so the shield starts full.
                     // A health of 0 leaves the renderer's bar empty.
-                    shield.setMaxHealth(finalHealth);
-                    shield.setCurrentHealth(finalHealth);
-                    shield.setRegenRate(finalRegen);
+                    shield.setMaxHealth(health);
+                    shield.setCurrentHealth(health);
+                    shield.setRegenRate(regen);
                     shield.setRegenCooldown(0); // Reset cooldown
                     entitiesAffected++;
                 }
