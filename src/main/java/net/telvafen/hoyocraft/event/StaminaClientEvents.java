@@ -33,7 +33,7 @@ public class StaminaClientEvents {
             // below must match this threshold.
             if (stamina != null && stamina.getStamina() >= 18 && stamina.getDashCooldown() <= 0 && mc.player.onGround()) {
 
-                // 1. Calculate Direction based on WASD
+                // Calculate direction based on WASD
                 double forward = 0;
                 double strafe = 0;
 
@@ -45,7 +45,7 @@ public class StaminaClientEvents {
                 // If NO movement keys are pressed, do nothing (Dash only happens while moving)
                 if (forward == 0 && strafe == 0) return;
 
-                // 2. Convert local input to World Coordinates
+                // Convert local input to world coordinates
                 // (Value 1.0 is Front, -1.0 is Back)
                 float yaw = mc.player.getYRot();
                 double rad = Math.toRadians(yaw);
@@ -62,10 +62,10 @@ public class StaminaClientEvents {
                 // has length about 1.41 before this and 1 after.
                 Vec3 dashDir = new Vec3(dx, 0, dz).normalize();
 
-                // 3. Safety check for valid vector
+                // Safety check for a valid vector
                 if (dashDir.lengthSqr() > 0.001) {
 
-                    // 4. Client-Side Prediction
+                    // Client-side prediction
                     // Consume resources instantly so the UI updates immediately
                     stamina.setStamina(stamina.getStamina() - 18);
                     // At 20 ticks per second, the 10 tick cooldown is 0.5 s and the 8 dash ticks
@@ -82,7 +82,7 @@ public class StaminaClientEvents {
                     mc.level.playLocalSound(mc.player.getX(), mc.player.getY(), mc.player.getZ(),
                             SoundEvents.BREEZE_SHOOT, SoundSource.PLAYERS, 0.5F, 1.25F, false);
 
-                    // 5. Send Vector to Server
+                    // Send the vector to the server
                     // We send the vector we calculated so the server matches our direction
                     PacketDistributor.sendToServer(new ServerboundDashPacket(dashDir.x, dashDir.z));
                 }

@@ -118,16 +118,16 @@ public class CustomEntitySpawnItem extends Item {
                 } else if (canHavePatrolMode()) {
                     // Logic for the 3-state patrol toggle
 
-                    // 1. Get the current mode and calculate the next state (0 -> 1, 1 -> 2, 2 -> 0)
+                    // Get the current mode and calculate the next state (0 -> 1, 1 -> 2, 2 -> 0)
                     int currentMode = itemStack.getOrDefault(ModDataComponents.SPAWN_EGG_PATROL_MODE.get(), 0);
                     // Example: 2 becomes (2 + 1) % 3 = 0. A stored 5 also becomes 0, so the mode
                     // comes back into range.
                     int newMode = (currentMode + 1) % 3; // Cycle through the 3 options
 
-                    // 2. Set the new mode back to the item stack's data component.
+                    // Set the new mode back to the item stack's data component.
                     itemStack.set(ModDataComponents.SPAWN_EGG_PATROL_MODE.get(), newMode);
 
-                    // 3. Send a specific message based on the new mode.
+                    // Send a specific message based on the new mode.
                     switch (newMode) {
                         case 0:
                             player.sendSystemMessage(Component.translatable("message.hoyocraft.spawn_egg.mode_wander"));
