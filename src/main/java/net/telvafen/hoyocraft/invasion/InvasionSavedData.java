@@ -33,7 +33,7 @@ public class InvasionSavedData extends SavedData {
      * leaves it empty when the key is absent.
      */
     public Optional<ResourceLocation> activeIncursionPatternId = Optional.empty();
-    public int totalPortals = 0;       // The absolute target number for this wave
+    public int totalPortals = 0;       // The absolute target number for this incursion
     public int activePortals = 0;      // How many of those totalPortals are currently alive
     public List<UUID> activePortalUUIDs = new ArrayList<>(); // UUIDs of the currently live portals
     public int portalsToSpawn = 0;
@@ -104,7 +104,7 @@ public class InvasionSavedData extends SavedData {
     }
 
     /**
-     * Clears only the current wave. setDirty makes sure the cleared values replace the saved ones
+     * Clears only the current incursion. setDirty makes sure the cleared values replace the saved ones
      * on the next save.
      */
     public void resetActiveInvasion() {
