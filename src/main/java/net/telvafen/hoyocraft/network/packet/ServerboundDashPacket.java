@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -31,10 +30,9 @@ public record ServerboundDashPacket(double dx, double dz) implements CustomPacke
     public static class Handler {
         public static void handle(final ServerboundDashPacket data, final IPayloadContext context) {
             context.enqueueWork(() -> {
-                Player contextPlayer = context.player();
                 // The dash is only applied on the server, where context.player() is a
                 // ServerPlayer.
-                if (contextPlayer instanceof ServerPlayer player) {
+                if (context.player() instanceof ServerPlayer player) {
                     net.telvafen.hoyocraft.capability.StaminaCapability.IStamina cap = net.telvafen.hoyocraft.capability.StaminaCapability
                             .getProvider(player);
                     // A squared length below 0.001 (length about 0.032) counts as no direction, so
