@@ -58,10 +58,10 @@ public class FinchGeoModel extends GeoModel<FinchEntity> {
             // 10 give -20, not 340.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             float headPitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
-            // 0.017453292 is π/180, turning degrees into the radians bones use; 30° becomes about
+            // DEG_TO_RAD is π/180, turning degrees into the radians bones use; 30° becomes about
             // 0.524. Both axes are negated.
-            bone.setRotX(-headPitch * 0.017453292F);
-            bone.setRotY(-netHeadYaw * 0.017453292F);
+            bone.setRotX(-headPitch * Mth.DEG_TO_RAD);
+            bone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             bone.setRotZ(0F);
         });
     }

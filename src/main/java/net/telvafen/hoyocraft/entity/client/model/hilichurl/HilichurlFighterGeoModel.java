@@ -62,9 +62,9 @@ public class HilichurlFighterGeoModel extends GeoModel<HilichurlFighterEntity> {
             // Wrapping keeps the yaw difference in [-180, 180), so head 350 and body 10 give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             float headPitch = Mth.lerp(partialTick, animatable.xRotO, animatable.getXRot());
-            // 0.017453292 converts degrees to radians, so 45° becomes about 0.785.
-            bone.setRotX(-headPitch * 0.017453292F);
-            bone.setRotY(-netHeadYaw * 0.017453292F);
+            // DEG_TO_RAD converts degrees to radians, so 45° becomes about 0.785.
+            bone.setRotX(-headPitch * Mth.DEG_TO_RAD);
+            bone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             // Roll is cleared, so the head keeps only the pitch and yaw set above.
             bone.setRotZ(0F);
         });

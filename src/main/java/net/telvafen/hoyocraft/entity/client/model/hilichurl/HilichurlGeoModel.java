@@ -53,9 +53,9 @@ public class HilichurlGeoModel extends GeoModel<HilichurlEntity> {
             // [-180, 180), so head 350 and body 10 give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             float headPitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
-            // 0.017453292 is π/180; a pitch of 30° becomes about -0.524 after negation.
-            bone.setRotX(-headPitch * 0.017453292F);
-            bone.setRotY(-netHeadYaw * 0.017453292F);
+            // DEG_TO_RAD is π/180; a pitch of 30° becomes about -0.524 after negation.
+            bone.setRotX(-headPitch * Mth.DEG_TO_RAD);
+            bone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             bone.setRotZ(0F);
         });
     }

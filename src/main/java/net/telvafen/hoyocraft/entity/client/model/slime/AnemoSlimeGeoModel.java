@@ -61,8 +61,8 @@ public class AnemoSlimeGeoModel extends GeoModel<AnemoSlimeEntity> {
             // Body-relative yaw is wrapped to [-180, 180): head 90 and body 45 give 45, and head
             // 350 and body 10 give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
-            // 45° times 0.017453292 is about 0.785 radians, negated here.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            // 45° times DEG_TO_RAD is about 0.785 radians, negated here.
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
 
             // Roll is cleared, and X is not set here, so the animation keeps control of pitch.
             mainBodyBone.setRotZ(0F);

@@ -59,8 +59,8 @@ public class CryoSlimeGeoModel extends GeoModel<CryoSlimeEntity> {
 
             // Body-relative yaw is wrapped to [-180, 180): head 350 and body 10 give -20, not 340.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
-            // 0.017453292 is π/180; -20° becomes about -0.349 radians before negation.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            // DEG_TO_RAD is π/180; -20° becomes about -0.349 radians before negation.
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
 
             // Roll is zeroed. X is never written here, so keyframed pitch stays.
             mainBodyBone.setRotZ(0F);

@@ -52,7 +52,7 @@ public class DendroSlimeGeoModel extends GeoModel<DendroSlimeEntity> {
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             // Degrees to radians via π/180; 90° becomes about 1.571. Pitch is left to the
             // animation.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             mainBodyBone.setRotZ(0F);
 
         });

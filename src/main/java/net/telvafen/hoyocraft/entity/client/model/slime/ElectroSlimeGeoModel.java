@@ -44,8 +44,8 @@ public class ElectroSlimeGeoModel extends GeoModel<ElectroSlimeEntity> {
             // Shortest-arc interpolation, then wrapping into [-180, 180): head 350 and body 10
             // give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
-            // 0.017453292 converts degrees to radians, so -20° becomes about -0.349, then negated.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            // DEG_TO_RAD converts degrees to radians, so -20° becomes about -0.349, then negated.
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             // Roll is zeroed; pitch stays with the animation because X is not written.
             mainBodyBone.setRotZ(0F);
 

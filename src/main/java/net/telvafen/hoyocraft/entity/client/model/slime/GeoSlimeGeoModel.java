@@ -44,7 +44,7 @@ public class GeoSlimeGeoModel extends GeoModel<GeoSlimeEntity> {
             // The yaw difference is wrapped to [-180, 180): head 350 and body 10 give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             // π/180 conversion, so 45° becomes about 0.785 radians, negated.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             // Roll is cleared. X is untouched, so the animation keeps pitch.
             mainBodyBone.setRotZ(0F);
 

@@ -45,7 +45,7 @@ public class HydroSlimeGeoModel extends GeoModel<HydroSlimeEntity> {
             // 340.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
             // π/180 conversion, so 90° becomes about 1.571 radians, negated.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
 
             // Roll is zeroed. Pitch is left to the animation because X is not set.
             mainBodyBone.setRotZ(0F);

@@ -43,8 +43,8 @@ public class PyroSlimeGeoModel extends GeoModel<PyroSlimeEntity> {
 
             // The yaw difference is wrapped to [-180, 180), so head 350 and body 10 give -20.
             float netHeadYaw = Mth.wrapDegrees(yHeadRot - yBodyRot);
-            // 0.017453292 is π/180, so 30° becomes about 0.524 radians, negated.
-            mainBodyBone.setRotY(-netHeadYaw * 0.017453292F);
+            // DEG_TO_RAD is π/180, so 30° becomes about 0.524 radians, negated.
+            mainBodyBone.setRotY(-netHeadYaw * Mth.DEG_TO_RAD);
             // Roll is zeroed. X is not written, so keyframed pitch stays.
             mainBodyBone.setRotZ(0F);
 
