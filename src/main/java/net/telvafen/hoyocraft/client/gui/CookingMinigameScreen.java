@@ -15,6 +15,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.telvafen.hoyocraft.component.ModDataComponents;
 import net.telvafen.hoyocraft.network.packet.UpdateRecipeStatePacket;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Timing minigame: a pointer sweeps a track each client tick, and a press while it is inside the
  * highlighted zone raises the recipe's mastery by one, while a miss lowers it by one. Reaching 5
@@ -125,7 +127,7 @@ public class CookingMinigameScreen extends Screen {
     // Hook keyboard presses
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 32) { // Space (GLFW.GLFW_KEY_SPACE)
+        if (keyCode == GLFW.GLFW_KEY_SPACE) {
             attemptCook();
             return true;
         }
@@ -135,7 +137,7 @@ public class CookingMinigameScreen extends Screen {
     // Hook mouse clicks
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0) { // Left click
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             attemptCook();
             return true;
         }
