@@ -210,8 +210,8 @@ public class CookingMinigameScreen extends Screen {
         for (int i = 0; i < 5; i++) {
             // Slots fill left to right, one per mastery level. At 5 or more, all are green.
             ResourceLocation slotTexture = (i < currentMastery) ? GREEN_SLOT : EMPTY_SLOT;
-            int x = slotStartX + i * (16 + 24); // 16px wide + 24px spacing
-            graphics.blit(slotTexture, x, slotY, 0.0f, 0.0f, 16, 16, 16, 16);
+            int x = slotStartX + i * (SLOT_SIZE + SLOT_SPACING); // 16px wide + 24px spacing
+            graphics.blit(slotTexture, x, slotY, 0.0f, 0.0f, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE);
         }
 
         // Draw the minigame components

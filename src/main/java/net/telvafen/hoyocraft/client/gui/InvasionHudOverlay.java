@@ -146,7 +146,7 @@ public class InvasionHudOverlay {
             }
 
             int iconSize = FINAL_ICON_SIZE;
-            float xPos = startX + (i * (20 + ICON_SPACING));
+            float xPos = startX + (i * (FINAL_ICON_SIZE + ICON_SPACING));
             // Subtracted because screen y grows downward, so the hop moves the icon up.
             float yPos = baseY - yOffset;
 
