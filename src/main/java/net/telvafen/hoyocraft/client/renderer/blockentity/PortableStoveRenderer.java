@@ -69,7 +69,7 @@ public class PortableStoveRenderer implements BlockEntityRenderer<PortableStoveB
             // Create a deterministic Random instance for this specific item position
             // Used for drift, spin and tilt
             // Seed combines block position with slot index for uniqueness
-            long itemSeed = blockEntity.getBlockPos().asLong() + (long) j * 31L;
+            long itemSeed = blockEntity.getBlockPos().asLong() + j * 31L;
             Random rand = new Random(itemSeed);
 
             // 1. POSITIONING
