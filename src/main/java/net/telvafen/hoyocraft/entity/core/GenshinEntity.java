@@ -580,7 +580,7 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
 
             // The shield is ticked once per aiStep, on the server only. Mobs without the
             // capability skip this.
-            IShield shield = (IShield) this.getCapability(ShieldCapability.SHIELD_CAPABILITY);
+            IShield shield = this.getCapability(ShieldCapability.SHIELD_CAPABILITY);
             if (shield != null) {
                 shield.tick();
                 // Comparing with the last send catches every change since the previous tick, from

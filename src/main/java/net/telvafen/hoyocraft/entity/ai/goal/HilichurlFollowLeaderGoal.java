@@ -180,8 +180,8 @@ public class HilichurlFollowLeaderGoal extends Goal {
         // --- 5. 使用 DefaultRandomPos.getPosTowards，找不到时退回领导者的巡逻目标点 ---
         Vec3 pathableTarget = DefaultRandomPos.getPosTowards(
                 follower,
-                (int) maxHorizontalSearchRadiusBlocks,
-                (int) maxVerticalSearchRadiusBlocks,
+                maxHorizontalSearchRadiusBlocks,
+                maxVerticalSearchRadiusBlocks,
                 virtualFollowerPositionTarget,
                 maxAngularDeviation
         );

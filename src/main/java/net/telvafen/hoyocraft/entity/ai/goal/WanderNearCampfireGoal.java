@@ -232,7 +232,7 @@ public class WanderNearCampfireGoal extends Goal {
             } else {
                 this.mob.getLookControl().setLookAt(
                         this.targetPos.x,
-                        this.targetPos.y + (double)this.mob.getEyeHeight(),
+                        this.targetPos.y + this.mob.getEyeHeight(),
                         this.targetPos.z,
                         10.0F, this.mob.getMaxHeadXRot()
                 );
