@@ -35,8 +35,7 @@ public class CustomFirePanicGoal extends PanicGoal {
             return false;
         }
         // Call super for regular stop conditions (like path finished, reached target)
-        boolean canSuperContinue = super.canContinueToUse();
-        return canSuperContinue;
+        return super.canContinueToUse();
     }
 
     @Override

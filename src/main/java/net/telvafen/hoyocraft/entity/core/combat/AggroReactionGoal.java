@@ -30,9 +30,7 @@ public class AggroReactionGoal<T extends GenshinEntity> extends Goal {
 
         // The entity must request a reaction, be off cooldown and have a live target; start
         // consumes the request, so each request gives one reaction.
-        boolean result = canStartDueToCooldown && needsToReactFlag && hasValidTarget;
-
-        return result;
+        return canStartDueToCooldown && needsToReactFlag && hasValidTarget;
     }
 
     @Override

@@ -231,8 +231,7 @@ public abstract class GenshinAttackGoal extends Goal {
         List<IGenshinAction> resolvedActions = availableActionSuppliers.stream()
                 .map(Supplier::get)
                 .filter(action -> {
-                    boolean canPerform = action.canPerform(entity);
-                    return canPerform;
+                    return action.canPerform(entity);
                 })
                 .collect(Collectors.toList());
 
@@ -241,8 +240,7 @@ public abstract class GenshinAttackGoal extends Goal {
         }
 
         // Each usable action has an equal chance of being picked.
-        IGenshinAction selectedAction = resolvedActions.get(random.nextInt(resolvedActions.size()));
-        return selectedAction;
+        return resolvedActions.get(random.nextInt(resolvedActions.size()));
     }
 
     // --- 可配置方法 ---

@@ -197,8 +197,7 @@ public class AmbientBehaviorGoal extends Goal {
 
         if (!nearbyEntities.isEmpty()) {
             // Takes the first match in list order, which is not necessarily the closest.
-            LivingEntity newTarget = nearbyEntities.get(0);
-            entity.setTarget(newTarget);
+            entity.setTarget(nearbyEntities.get(0));
         }
     }
 
