@@ -683,7 +683,7 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
         // Worked numbers: the base is 2400 ticks and each tier adds 1200. Jitter then adds -600 to
         // +599. An initial roll picks tier 0 or 1, giving 1800 to 4199 ticks. A later roll picks
         // tier 0 to 3, giving 1800 to 6599 ticks.
-        int baseCooldownTicks = 20 * (60 * 2); // Base: 2 minutes minimum
+        int baseCooldownTicks = 20 * (60 * AMBIENT_BEHAVIOR_COOLDOWN_TIER_MINUTES_BASE); // Base: 2 minutes minimum
 
         if (isInitialSpawn) {
             // For initial spawn, only the lower tiers (0 or 1)

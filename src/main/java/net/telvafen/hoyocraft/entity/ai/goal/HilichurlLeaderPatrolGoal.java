@@ -171,7 +171,7 @@ public class HilichurlLeaderPatrolGoal extends Goal {
             return;
         }
         this.mob.isSignalingPatrol = true;
-        this.mob.patrolSignalTicks = 40;
+        this.mob.patrolSignalTicks = GenshinEntity.PATROL_SIGNAL_DURATION_TICKS;
     }
 
     @Override
