@@ -468,10 +468,10 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
     public void setTarget(@Nullable LivingEntity pTarget) {
         // The old target must be read before super.setTarget replaces it. Otherwise the comparison
         // below would always see the two targets as the same.
-        LivingEntity oldTargetFromSuperCall = this.getTarget(); // Call it once at the beginning
+        LivingEntity oldTarget = this.getTarget(); // Call it once at the beginning
         super.setTarget(pTarget); // Call super
 
-        boolean targetsAreTheSame = java.util.Objects.equals(pTarget, oldTargetFromSuperCall);
+        boolean targetsAreTheSame = java.util.Objects.equals(pTarget, oldTarget);
 
         boolean shouldActuallyBecomeAggroReady = false;
 
@@ -482,7 +482,7 @@ public abstract class GenshinEntity extends HoyoEntity implements GeoAnimatable 
             if (!targetsAreTheSame) { // Only react to a target that differs from the old one
                 shouldActuallyBecomeAggroReady = true;
             }
-        } else if (oldTargetFromSuperCall != null) { // Losing the target clears the aggro state
+        } else if (oldTarget != null) { // Losing the target clears the aggro state
             this.setNeedsAggroReaction(false);
             this.setShowAggroIndicator(false);
         }

@@ -73,8 +73,8 @@ public class TauntAction implements IGenshinAction {
             if (availableStates.length > 0) {
                 // The chosen element is a state value taken from the array, not a position in it.
                 // That value is what setTauntState receives.
-                int chosenIndex = availableStates[random.nextInt(availableStates.length)];
-                tauntableEntity.setTauntState(chosenIndex);
+                int chosenState = availableStates[random.nextInt(availableStates.length)];
+                tauntableEntity.setTauntState(chosenState);
             } else {
                 // With no states, this sets 0, the same value stop uses to clear the taunt.
                 tauntableEntity.setTauntState(0);
