@@ -45,7 +45,7 @@ public interface IGenshinAction {
      */
     default void start(GenshinEntity entity) { /* No-op by default */ }
 
-    /** Called when the action is forced to terminate prematurely (not at its natural end).
+    /** Called when the action ends, at its natural end or cut short.
      * Implementations may clear flags / animations / velocity here.
      */
     void stop(GenshinEntity entity);
