@@ -117,13 +117,11 @@ public class SlimeAttackGoal<T extends GenshinEntity & ISlimeAttackState> extend
 
         ISlimeAttackState slimeState = this.getSlimeState();
 
-        // --- 朝向修改 ---
         if (!slimeState.isJumpingAttack()) { 
             // While grounded the slime turns toward the target's eyes; during a hop
             // manageActiveHop does the turning.
             this.entity.getLookControl().setLookAt(this.target.getX(), this.target.getEyeY(), this.target.getZ(), LOOK_YAW_SPEED, LOOK_PITCH_SPEED);
         }
-        // --- 朝向修改结束 ---
 
         if (slimeState.isJumpingAttack()) {
             manageActiveHop();
@@ -200,11 +198,9 @@ public class SlimeAttackGoal<T extends GenshinEntity & ISlimeAttackState> extend
             this.getSlimeMob().getNavigation().stop(); 
         }
 
-        // --- 空中朝向修改 ---
         if (this.target != null && this.target.isAlive()) {
             this.entity.getLookControl().setLookAt(this.target.getX(), this.target.getEyeY(), this.target.getZ(), LOOK_YAW_SPEED, LOOK_PITCH_SPEED);
         }
-        // --- 空中朝向修改结束 ---
 
         if (this.prepPhaseTimer > 0) {
             this.prepPhaseTimer--;
