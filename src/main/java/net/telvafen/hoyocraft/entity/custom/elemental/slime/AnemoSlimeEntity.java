@@ -9,7 +9,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -130,8 +129,8 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
         movements.add(CombatAction.MovementSegmentConfig.createContinuousBallisticToInitialTarget(dashStartTime, dashDuration, dashSpeed, true));
 
         List<CombatAction.DamageEventConfig> damageEvents = new ArrayList<>();
-        damageEvents.add(new CombatAction.DamageEventConfig(20, 4.0f, 2.2f, new Vec3(0, 0, 1), 0.1f, 0.7f, ParticleTypes.GUST, 1, 0.2f, 0.0f, (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 2.0f, 1.0f));
-        damageEvents.add(new CombatAction.DamageEventConfig(3, 3.0f, 2.5f, new Vec3(0, 0, 0.5), 0.1f, 0.3f, ParticleTypes.SMALL_GUST, 10, 1f, 0.0f, (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 1.5f, 1.0f));
+        damageEvents.add(new CombatAction.DamageEventConfig(20, 4.0f, 2.2f, new Vec3(0, 0, 1), 0.1f, 0.7f, ParticleTypes.GUST, 1, 0.2f, 0.0f, SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 2.0f, 1.0f));
+        damageEvents.add(new CombatAction.DamageEventConfig(3, 3.0f, 2.5f, new Vec3(0, 0, 0.5), 0.1f, 0.3f, ParticleTypes.SMALL_GUST, 10, 1f, 0.0f, SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 1.5f, 1.0f));
 
         List<CombatAction.TimedParticleEventConfig> timedParticles = new ArrayList<>();
         timedParticles.add(new CombatAction.TimedParticleEventConfig(1, ParticleTypes.SMALL_GUST, 10, new Vec3(0, 0, 0), 0.8, 0.3, 0.8, 0.5));

@@ -330,7 +330,7 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
 
     private PlayState instantStatePredicate(software.bernie.geckolib.animation.AnimationState<DendroSlimeEntity> event) {
         DendroSlimeEntity entity = event.getAnimatable();
-        AnimationController<DendroSlimeEntity> controller = (AnimationController<DendroSlimeEntity>) event.getController();
+        AnimationController<DendroSlimeEntity> controller = event.getController();
         RawAnimation aggroAnim = RawAnimation.begin().thenPlay("dendro_slime.animation.aggro");
 
         // The aggro animation plays while the synced aggro indicator is shown. Otherwise the
@@ -368,7 +368,7 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
 
     private PlayState basePredicate(software.bernie.geckolib.animation.AnimationState<DendroSlimeEntity> event) {
         DendroSlimeEntity entity = event.getAnimatable();
-        AnimationController<DendroSlimeEntity> controller = (AnimationController<DendroSlimeEntity>) event.getController();
+        AnimationController<DendroSlimeEntity> controller = event.getController();
 
         // The base layer gives way to the action controller during attacks and hops by clearing
         // its own animation. Otherwise it switches only when the name differs, so looping idle and
@@ -403,7 +403,7 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
 
     private PlayState actionPredicate(software.bernie.geckolib.animation.AnimationState<DendroSlimeEntity> event) {
         DendroSlimeEntity entity = event.getAnimatable();
-        AnimationController<DendroSlimeEntity> controller = (AnimationController<DendroSlimeEntity>) event.getController();
+        AnimationController<DendroSlimeEntity> controller = event.getController();
         String currentGlobalActionAnimName = entity.getCurrentActionAnimationName();
 
         // Attack animations take priority over the hop. An empty or null name counts as no action.
