@@ -82,7 +82,7 @@ public class DendroSlimeUndergroundBehaviorGoal extends Goal {
         this.peekCooldownTicks = 0;
         this.currentPeekDurationTicks = 0;
         this.undergroundMoveTicksLeft = 0;
-        this.hitHideAction = DendroSlimeEntity.createActualDendroSlimeHitHideAction();
+        this.hitHideAction = DendroSlimeEntity.createDendroSlimeHitHideAction();
         this.isPerformingHitHide = false;
         this.hitHideActionTickCounter = 0;
     }

@@ -154,7 +154,7 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
         );
     }
 
-    public static IGenshinAction createActualAnemoSlimeShortDashAction() {
+    public static IGenshinAction createAnemoSlimeShortDashAction() {
         return new AnemoSlimeShortDashAction(createAnemoSlimeShortDashParams());
     }
 
@@ -163,7 +163,7 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
         // Each call builds a new list, and the supplier creates a new dash action on every use, so
         // no action instance is reused.
         List<Supplier<IGenshinAction>> actions = new ArrayList<>();
-        actions.add(AnemoSlimeEntity::createActualAnemoSlimeShortDashAction);
+        actions.add(AnemoSlimeEntity::createAnemoSlimeShortDashAction);
         return actions;
     }
 

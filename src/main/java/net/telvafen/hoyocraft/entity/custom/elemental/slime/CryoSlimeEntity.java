@@ -168,7 +168,7 @@ public class CryoSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
         );
     }
 
-    public static IGenshinAction createActualCryoSlimeBumpAction() {
+    public static IGenshinAction createCryoSlimeBumpAction() {
         return new GroundedBumpAction(createCryoSlimeBumpParams());
     }
 
@@ -177,7 +177,7 @@ public class CryoSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
         List<Supplier<IGenshinAction>> actions = new ArrayList<>();
         // The method reference builds a new GroundedBumpAction on every get(), so uses never share
         // action state.
-        actions.add(CryoSlimeEntity::createActualCryoSlimeBumpAction);
+        actions.add(CryoSlimeEntity::createCryoSlimeBumpAction);
         return actions;
     }
 

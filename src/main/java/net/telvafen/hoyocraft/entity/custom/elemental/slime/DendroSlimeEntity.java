@@ -298,10 +298,10 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
         );
     }
 
-    public static IGenshinAction createActualDendroSlimeBumpAction() {
+    public static IGenshinAction createDendroSlimeBumpAction() {
         return new GroundedBumpAction(createDendroSlimeBumpParams());
     }
-    public static IGenshinAction createActualDendroSlimeHitHideAction() {
+    public static IGenshinAction createDendroSlimeHitHideAction() {
         return new CombatAction(createDendroSlimeHitHideParams());
     }
 
@@ -312,9 +312,9 @@ public class DendroSlimeEntity extends ElementalEntity implements GeoEntity, ISl
         // only uses the hit-hide attack.
         if (hasLostUndergroundAI()) {
             System.out.println("[DendroSlime " + this.getId() + "] AI Lost. Offering DENDRO_SLIME_BUMP action for SlimeAttackGoal.");
-            actions.add(DendroSlimeEntity::createActualDendroSlimeBumpAction);
+            actions.add(DendroSlimeEntity::createDendroSlimeBumpAction);
         } else {
-            actions.add(DendroSlimeEntity::createActualDendroSlimeHitHideAction);
+            actions.add(DendroSlimeEntity::createDendroSlimeHitHideAction);
         }
         return actions;
     }

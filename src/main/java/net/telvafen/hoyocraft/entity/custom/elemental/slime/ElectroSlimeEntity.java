@@ -193,7 +193,7 @@ public class ElectroSlimeEntity extends ElementalEntity implements GeoEntity, IS
         );
     }
 
-    public static IGenshinAction createActualElectroSlimeBumpAction() {
+    public static IGenshinAction createElectroSlimeBumpAction() {
         return new GroundedBumpAction(createElectroSlimeBumpParams());
     }
 
@@ -202,8 +202,8 @@ public class ElectroSlimeEntity extends ElementalEntity implements GeoEntity, IS
         List<Supplier<IGenshinAction>> actions = new ArrayList<>();
         // Each supplier builds a new action object, so executions do not share per-run state such
         // as dealt damage events.
-        actions.add(ElectroSlimeEntity::createActualElectroSlimeBumpAction);
-        actions.add(ElectroSlimeEntity::createActualElectroSlimeShockAction);
+        actions.add(ElectroSlimeEntity::createElectroSlimeBumpAction);
+        actions.add(ElectroSlimeEntity::createElectroSlimeShockAction);
         return actions;
     }
 
@@ -245,7 +245,7 @@ public class ElectroSlimeEntity extends ElementalEntity implements GeoEntity, IS
         }
     }
 
-    public static IGenshinAction createActualElectroSlimeShockAction() {
+    public static IGenshinAction createElectroSlimeShockAction() {
         return new ElectroShockAction(createElectroSlimeShockParams());
     }
 

@@ -126,7 +126,7 @@ public class GeoSlimeEntity extends ElementalEntity implements GeoEntity, ISlime
             continuouslyFaceTarget);
     }
 
-    public static IGenshinAction createActualGeoSlimeBumpAction() {
+    public static IGenshinAction createGeoSlimeBumpAction() {
         return new GroundedBumpAction(createGeoSlimeBumpParams());
     }
 
@@ -138,7 +138,7 @@ public class GeoSlimeEntity extends ElementalEntity implements GeoEntity, ISlime
 
         // Always add the bump action.
         // canPerform() within CombatAction will handle environment/terrain checks.
-        actions.add(GeoSlimeEntity::createActualGeoSlimeBumpAction);
+        actions.add(GeoSlimeEntity::createGeoSlimeBumpAction);
 
         return actions;
     }

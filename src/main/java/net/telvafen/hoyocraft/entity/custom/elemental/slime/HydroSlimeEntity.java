@@ -171,14 +171,14 @@ private boolean isJumpingAttack = false;
     );
 }
 
-    public static IGenshinAction createActualHydroSlimeBumpAction() {
+    public static IGenshinAction createHydroSlimeBumpAction() {
         return new GroundedBumpAction(createHydroSlimeBumpParams());
     }
 
     @Override
     public List<Supplier<IGenshinAction>> getAvailableCombatActions() {
         List<Supplier<IGenshinAction>> actions = new ArrayList<>();
-        actions.add(HydroSlimeEntity::createActualHydroSlimeBumpAction);
+        actions.add(HydroSlimeEntity::createHydroSlimeBumpAction);
         return actions;
     }
 

@@ -150,7 +150,7 @@ public class PyroSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
         );
     }
 
-    public static IGenshinAction createActualPyroSlimeBumpAction() {
+    public static IGenshinAction createPyroSlimeBumpAction() {
         return new GroundedBumpAction(createPyroSlimeBumpParams());
     }
 
@@ -158,8 +158,8 @@ public class PyroSlimeEntity extends ElementalEntity implements GeoEntity, ISlim
     public List<Supplier<IGenshinAction>> getAvailableCombatActions() {
         List<Supplier<IGenshinAction>> actions = new ArrayList<>();
         // A supplier is stored, so each use builds a fresh action object from
-        // createActualPyroSlimeBumpAction.
-        actions.add(PyroSlimeEntity::createActualPyroSlimeBumpAction);
+        // createPyroSlimeBumpAction.
+        actions.add(PyroSlimeEntity::createPyroSlimeBumpAction);
         return actions;
     }
 
