@@ -154,8 +154,8 @@ private boolean isJumpingAttack = false;
         SoundEvents.PLAYER_SPLASH_HIGH_SPEED, SoundSource.HOSTILE, 0.8f, 1.1f
     ));
 
-    List<CombatAction.TimedSoundEventConfig> entitySoundActions = new ArrayList<>();
-    List<CombatAction.TimedParticleEventConfig> particleEffectActions = new ArrayList<>();
+    List<CombatAction.TimedSoundEventConfig> timedSounds = new ArrayList<>();
+    List<CombatAction.TimedParticleEventConfig> timedParticles = new ArrayList<>();
 
     boolean continuouslyFaceTarget = true;
 
@@ -165,8 +165,8 @@ private boolean isJumpingAttack = false;
         totalActionDurationTicks,
         movements,
         damageEvents,
-        particleEffectActions,
-        entitySoundActions,
+        timedParticles,
+        timedSounds,
         continuouslyFaceTarget
     );
 }

@@ -24,8 +24,8 @@ public class HydroSlimeMoveControl extends MoveControl {
             super.tick();
 
             Vec3 originalDelta = this.mob.getDeltaMovement();
-            double boostedX = originalDelta.x;
-            double boostedZ = originalDelta.z;
+            double horizontalX = originalDelta.x;
+            double horizontalZ = originalDelta.z;
 
             double currentY = this.mob.getY();
             // Target height is the top of the water column the mob is in plus the offset. With
@@ -48,7 +48,7 @@ public class HydroSlimeMoveControl extends MoveControl {
 
             // Only vertical velocity is replaced. Horizontal velocity stays as the base controller
             // left it.
-            this.mob.setDeltaMovement(new Vec3(boostedX, velocityY, boostedZ));
+            this.mob.setDeltaMovement(new Vec3(horizontalX, velocityY, horizontalZ));
 
             // Keep looking at the current target
             LivingEntity target = this.mob.getTarget();
