@@ -194,8 +194,7 @@ public class AnemoSlimeEntity extends ElementalEntity implements GeoEntity, ISli
         AnemoSlimeEntity entity = event.getAnimatable();
         AnimationController<AnemoSlimeEntity> controller = event.getController();
 
-        String aggroAnimationName = "anemo_slime.animation.aggro";
-        RawAnimation aggroAnim = RawAnimation.begin().thenPlay(aggroAnimationName);
+        RawAnimation aggroAnim = RawAnimation.begin().thenPlay("anemo_slime.animation.aggro");
 
         // The aggro animation plays while the synced aggro indicator is shown.
         if (entity.isShowingAggroIndicator()) {

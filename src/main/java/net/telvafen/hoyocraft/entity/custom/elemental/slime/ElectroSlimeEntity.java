@@ -110,8 +110,7 @@ public class ElectroSlimeEntity extends ElementalEntity implements GeoEntity, IS
                 return false;
             }
             // Additional condition: entity must be on solid ground
-            boolean isOnSolidGround = entity.onGround();
-            return isOnSolidGround;
+            return entity.onGround();
         }
     }
 
