@@ -350,7 +350,7 @@ public class GeoSlimeEntity extends ElementalEntity implements GeoEntity, ISlime
     }
 
     @Override
-    public void setLeftCircling(boolean leftCircling) { // Implementation for ISlimeAttackState
+    public void setLeftCircling(boolean leftCircling) { // From ITauntableGenshinEntity
         this.leftCircling = leftCircling;
     }
 
