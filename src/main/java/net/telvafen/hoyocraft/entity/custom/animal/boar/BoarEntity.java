@@ -274,7 +274,7 @@ public class BoarEntity extends GenshinWildlife {
                     }
                 }
             }
-            if (this.boar.onGround() && this.boar.getRandom().nextFloat() < (float) 0.8 && this.boar.level() instanceof ServerLevel serverLevel) {
+            if (this.boar.onGround() && this.boar.getRandom().nextFloat() < 0.8F && this.boar.level() instanceof ServerLevel serverLevel) {
                 serverLevel.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, this.boar.getBlockStateOn()), this.boar.getX(), this.boar.getY() + 0.1, this.boar.getZ(), 2, (this.boar.getRandom().nextDouble() - 0.5) * 0.3, 0.0, (this.boar.getRandom().nextDouble() - 0.5) * 0.3, 0.0);
             }
         }

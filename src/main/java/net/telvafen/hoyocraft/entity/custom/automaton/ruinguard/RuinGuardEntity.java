@@ -1001,7 +1001,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
 
                 if (this.currentLegNumber < TOTAL_PATROL_LEGS) {
                     int legToSetUp = this.currentLegNumber + 1;
-                    Vec3 desiredNextPoint = this.lastLegActualEndPoint.add(this.overallPatrolDirection.scale((double)PATROL_SUBSEQUENT_LEG_DISTANCE));
+                    Vec3 desiredNextPoint = this.lastLegActualEndPoint.add(this.overallPatrolDirection.scale(PATROL_SUBSEQUENT_LEG_DISTANCE));
                     Vec3 foundTargetForNextLeg = findPathablePointForLeg(desiredNextPoint);
 
                     // The leg number advances even when no point is found. The next tick then
@@ -1035,7 +1035,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
                 target = DefaultRandomPos.getPosTowards(this.mob, RETRY_SUBSEQUENT_LEG_SEARCH_HORIZONTAL_RADIUS, SUBSEQUENT_LEG_SEARCH_VERTICAL_RADIUS, desiredPoint, RETRY_SUBSEQUENT_LEG_MAX_ANGLE_DEVIATION);
             }
             if (target == null && this.lastLegActualEndPoint != null && this.overallPatrolDirection != null) {
-                Vec3 shorterDesiredNextPoint = this.lastLegActualEndPoint.add(this.overallPatrolDirection.scale((double)PATROL_SUBSEQUENT_LEG_DISTANCE * 0.33));
+                Vec3 shorterDesiredNextPoint = this.lastLegActualEndPoint.add(this.overallPatrolDirection.scale(PATROL_SUBSEQUENT_LEG_DISTANCE * 0.33));
                 target = DefaultRandomPos.getPosTowards(this.mob, RETRY_SUBSEQUENT_LEG_SEARCH_HORIZONTAL_RADIUS, SUBSEQUENT_LEG_SEARCH_VERTICAL_RADIUS, shorterDesiredNextPoint, RETRY_SUBSEQUENT_LEG_MAX_ANGLE_DEVIATION);
             }
             return target;
