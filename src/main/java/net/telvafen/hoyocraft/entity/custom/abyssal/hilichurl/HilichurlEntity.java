@@ -366,9 +366,7 @@ public class HilichurlEntity extends AbyssalEntity implements GeoEntity,ITauntab
         AnimationController<HilichurlEntity> controller = event.getController();
         HilichurlEntity entity = event.getAnimatable();
 
-        boolean conditionResult = entity.isShowingAggroIndicator();
-
-        if (conditionResult) {
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             return PlayState.CONTINUE;
         } else {
@@ -790,8 +788,7 @@ public class HilichurlEntity extends AbyssalEntity implements GeoEntity,ITauntab
 
     @Override
     public boolean doHurtTarget(Entity entity) {
-        boolean success = super.doHurtTarget(entity);
-        return success;
+        return super.doHurtTarget(entity);
     }
 
     @Override

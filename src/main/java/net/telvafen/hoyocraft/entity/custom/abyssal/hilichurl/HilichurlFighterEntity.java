@@ -597,9 +597,7 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
         AnimationController<HilichurlFighterEntity> controller = event.getController();
         HilichurlFighterEntity entity = event.getAnimatable();
 
-        boolean conditionResult = entity.isShowingAggroIndicator();
-
-        if (conditionResult) {
+        if (entity.isShowingAggroIndicator()) {
             controller.setAnimation(aggroAnim);
             return PlayState.CONTINUE;
         } else {
@@ -1072,9 +1070,7 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
 
     @Override
     public boolean doHurtTarget(Entity entity) {
-        boolean success = super.doHurtTarget(entity);
-
-        return success;
+        return super.doHurtTarget(entity);
     }
 
     /**

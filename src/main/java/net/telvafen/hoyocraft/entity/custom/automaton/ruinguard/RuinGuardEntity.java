@@ -288,7 +288,6 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
     @Override
     public void stopCurrentActionAnimation() {
         if(!this.level().isClientSide()) {
-            String oldAnim = this.entityData.get(DATA_CURRENT_ACTION_ANIMATION_NAME);
             this.entityData.set(DATA_CURRENT_ACTION_ANIMATION_NAME, "");
             this.setAttackingGeckoLib(false);
         }
@@ -306,8 +305,7 @@ public class RuinGuardEntity extends AutomatonEntity implements GeoEntity, ITaun
             if (!hasChosenPatrolType) {
                 // Each of 0, 1 and 2 is equally likely. 0 is the wander goal, 1 is the orbit
                 // around the anchor, and 2 sleeps when idle.
-                int roll = random.nextInt(3);
-                this.patrolType = roll;
+                this.patrolType = random.nextInt(3);
                 this.anchorPoint = this.blockPosition();
                 this.orbitAngle = random.nextFloat() * (float) Math.PI * 2.0F;
                 if (this.patrolType == 2) setInactiveState(1);
