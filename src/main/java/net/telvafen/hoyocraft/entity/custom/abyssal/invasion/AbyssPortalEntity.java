@@ -15,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -342,9 +343,8 @@ public class AbyssPortalEntity extends AbyssalEntity implements GeoEntity {
         this.currentWave = pCompound.getInt("CurrentWave");
         
         this.spawnedMobUUIDs.clear();
-        // 9 is the NBT list tag type and 8 the string tag type.
-        if (pCompound.contains("SpawnedMobs", 9)) {
-            ListTag uuidList = pCompound.getList("SpawnedMobs", 8);
+        if (pCompound.contains("SpawnedMobs", Tag.TAG_LIST)) {
+            ListTag uuidList = pCompound.getList("SpawnedMobs", Tag.TAG_STRING);
             for (int i = 0; i < uuidList.size(); ++i) {
                 this.spawnedMobUUIDs.add(UUID.fromString(uuidList.getString(i)));
             }
