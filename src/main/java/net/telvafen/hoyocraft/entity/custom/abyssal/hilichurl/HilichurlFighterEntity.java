@@ -320,8 +320,8 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
         int leapStartTime = 10;
         int leapMovementDurationTicks = (totalActionDurationTicks - leapStartTime);
 
-        float leapHorizontalBaseFactor = 0.3f;
-        float leapUpwardBaseFactor = 0.8f;
+        float leapVerticalStrength = 0.3f;
+        float leapHorizontalMultiplier = 0.8f;
 
         movements.add(new CombatAction.MovementSegmentConfig(
                 leapStartTime,
@@ -329,8 +329,8 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 CombatAction.MovementType.LEAP_TOWARDS_TARGET, // Стрибок на ціль
                 0.9f, // leapTargetHorizontalPlannedDistance
                 false, // shouldMirrorMovement: Не для стрибків.
-                leapHorizontalBaseFactor,
-                leapUpwardBaseFactor,
+                leapVerticalStrength,
+                leapHorizontalMultiplier,
                 null // activationAbility
         ));
 
@@ -445,8 +445,8 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
         int leapStartTime = 14;
         int leapMovementDuration = actionDuration - leapStartTime;
 
-        float leapHorizontalBaseFactor = 0.7F;
-        float leapUpwardBaseFactor = 1.2F;   // Більше піднімемо, щоб "важкий удар"
+        float leapVerticalStrength = 0.7F;   // Більше піднімемо, щоб "важкий удар"
+        float leapHorizontalMultiplier = 1.2F;
 
         movements.add(new CombatAction.MovementSegmentConfig(
                 leapStartTime,
@@ -454,8 +454,8 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 CombatAction.MovementType.LEAP_TOWARDS_TARGET,
                 0.5F, // leapTargetHorizontalPlannedDistance
                 false, // shouldMirrorMovement
-                leapHorizontalBaseFactor,
-                leapUpwardBaseFactor,
+                leapVerticalStrength,
+                leapHorizontalMultiplier,
                 null
         ));
 
