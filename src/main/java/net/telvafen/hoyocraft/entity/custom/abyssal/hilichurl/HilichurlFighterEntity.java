@@ -181,22 +181,22 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
     }
 
     /**
-     * Sleep needs at least 2000 idle ticks (100 seconds) and a minimum squared player distance of
-     * 3.0, about 1.7 blocks.
+     * Sleep lasts 2000 ticks (100 seconds). A player or monster seen within 3 blocks ends it
+     * early.
      */
     private static final AmbientBehaviorParameters HILICHURL_SLEEP_BEHAVIOR = new AmbientBehaviorParameters(
             "HilichurlSleep",
             "hilichurl_fighter.animation.sleep",
-            2000, // minIdleTicks
-            3.0f, // minPlayerDistanceSqr
+            2000, // totalBehaviorDurationTicks
+            3.0f, // awarenessRangeBlocks
             List.of( // Список конфігурацій звуків
                     new TimedLoopingSoundConfig(
                             SoundEvents.CAT_PURR,
                             SoundSource.HOSTILE,
                             0.4f, 0.8f, // гучність, висота
-                            40,         // startDelay (відтворити з 40-го тіку)
-                            1160,       // loopWindowStartTicks
-                            100            // ticksToPlayDuringEachLoopWindow
+                            40,         // segmentStartTimeTicks (відтворити з 40-го тіку)
+                            1160,       // segmentDurationTicks
+                            100            // loopIntervalTicks
                     )
             ),
             List.of( // Список конфігурацій частинок
@@ -205,30 +205,30 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                             1, // кількість частинок
                             new Vec3(0, 1.8, -0.5), // Відносне зміщення (над головою)
                             0.1, 0.1, 0.1, 0.02,    // dx, dy, dz для розсіювання, speed
-                            60,         // startDelay (відтворити з 60-го тіку)
-                            1140,       // loopWindowStartTicks
-                            60             // ticksToPlayDuringEachLoopWindow
+                            60,         // segmentStartTimeTicks (відтворити з 60-го тіку)
+                            1140,       // segmentDurationTicks
+                            60             // loopIntervalTicks
                     )
             )
     );
 
     /**
-     * Dig needs 1200 idle ticks (60 seconds) and a minimum squared player distance of 4.0, which
-     * is 2 blocks.
+     * Dig lasts 1200 ticks (60 seconds). A player or monster seen within 4 blocks ends it
+     * early.
      */
     private static final AmbientBehaviorParameters HILICHURL_DIG_BEHAVIOR = new AmbientBehaviorParameters(
             "HilichurlDig",
             "hilichurl_fighter.animation.digging",
-            1200, // minIdleTicks: Дигати можна частіше
-            4.0f, // minPlayerDistanceSqr: Далі ніж 2 блоки
+            1200, // totalBehaviorDurationTicks
+            4.0f, // awarenessRangeBlocks
             List.of(
                     new TimedLoopingSoundConfig(
                             SoundEvents.GRAVEL_PLACE,
                             SoundSource.HOSTILE,
                             0.8f, 1.2f, // гучність, висота
-                            20,         // startDelay
-                            1180,       // loopWindowStartTicks
-                            10             // ticksToPlayDuringEachLoopWindow (дуже швидкі кліки)
+                            20,         // segmentStartTimeTicks
+                            1180,       // segmentDurationTicks
+                            10             // loopIntervalTicks (дуже швидкі кліки)
                     )
             ),
             List.of(
@@ -237,30 +237,30 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                             3, // 3 частинки "пилу" в пульсі
                             new Vec3(0, 0.2, 0), // Спавнити трохи вище блоку, на якому стоїть
                             0.5, 0.1, 0.2, 0.1, // розсіювання
-                            20,         // startDelay
-                            1180,       // loopWindowStartTicks
-                            5              // ticksToPlayDuringEachLoopWindow (повторити пульс 5 разів за цикл)
+                            20,         // segmentStartTimeTicks
+                            1180,       // segmentDurationTicks
+                            5              // loopIntervalTicks
                     )
             )
     );
 
     /**
-     * Sit needs 812 idle ticks (about 40.6 seconds) and a minimum squared player distance of 4.0,
-     * which is 2 blocks.
+     * Sit lasts 812 ticks (about 40.6 seconds). A player or monster seen within 4 blocks ends it
+     * early.
      */
     private static final AmbientBehaviorParameters HILICHURL_SIT_BEHAVIOR = new AmbientBehaviorParameters(
             "HilichurlSit",
             "hilichurl_fighter.animation.sitting",
-            812, // minIdleTicks
-            4.0f, // minPlayerDistanceSqr: Далі ніж 2 блоки
+            812, // totalBehaviorDurationTicks
+            4.0f, // awarenessRangeBlocks
             List.of(
                     new TimedLoopingSoundConfig(
                             SoundEvents.BEE_LOOP,
                             SoundSource.HOSTILE,
                             0.5f, 1.2f, // гучність, висота
-                            320,         // startDelay
-                            100,       // loopWindowStartTicks
-                            40             // ticksToPlayDuringEachLoopWindow
+                            320,         // segmentStartTimeTicks
+                            100,       // segmentDurationTicks
+                            40             // loopIntervalTicks
                     )
             ),
             List.of(
@@ -269,9 +269,9 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                             2, // 2 частинки в пульсі
                             new Vec3(0, 0.2, 0), // Спавнити трохи вище блоку, на якому стоїть
                             0.4, 0.4, 0.4, 0.01, // розсіювання
-                            320,         // startDelay
-                            100,       // loopWindowStartTicks
-                            2              // ticksToPlayDuringEachLoopWindow (повторити пульс 2 рази за цикл)
+                            320,         // segmentStartTimeTicks
+                            100,       // segmentDurationTicks
+                            2              // loopIntervalTicks
                     )
             )
     );
@@ -310,7 +310,7 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 walkMovementDurationTicks,
                 CombatAction.MovementType.NAVIGATE_TO_TARGET,
                 speedMultiplierForWalk,
-                true, //mirror
+                true, // stopAtTarget
                 0.0f, // Не використовується для NAVIGATE_TO_TARGET
                 0.0f, // Не використовується для NAVIGATE_TO_TARGET
                 null
@@ -327,11 +327,11 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 leapStartTime,
                 leapMovementDurationTicks,
                 CombatAction.MovementType.LEAP_TOWARDS_TARGET, // Стрибок на ціль
-                0.9f, // leapTargetHorizontalPlannedDistance
-                false, // shouldMirrorMovement: Не для стрибків.
+                0.9f, // speed
+                false, // stopAtTarget: Не для стрибків.
                 leapVerticalStrength,
                 leapHorizontalMultiplier,
-                null // activationAbility
+                null // fixedVelocity
         ));
 
 
@@ -389,7 +389,7 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 walkMovementDuration,
                 CombatAction.MovementType.NAVIGATE_TO_TARGET,
                 walkSpeedMultiplier,
-                true, // shouldMirrorMovement
+                true, // stopAtTarget
                 0.0f, 0.0f, // Не використовуються для NAVIGATE_TO_TARGET
                 null
         ));
@@ -452,8 +452,8 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 leapStartTime,
                 leapMovementDuration,
                 CombatAction.MovementType.LEAP_TOWARDS_TARGET,
-                0.5F, // leapTargetHorizontalPlannedDistance
-                false, // shouldMirrorMovement
+                0.5F, // speed
+                false, // stopAtTarget
                 leapVerticalStrength,
                 leapHorizontalMultiplier,
                 null
