@@ -688,7 +688,6 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
             // The running animation is compared by the name of the taunt's single stage, so a
             // taunt that is already playing is not restarted.
             if (selectedTaunt != null) {
-                // <<< ЗБЕРЕЖЕННЯ/ПЕРЕВІРКА ДЛЯ ТАУНТУ >>>
                 if (controller.getCurrentAnimation() == null ||
                         !controller.getCurrentAnimation().animation().name().equals(selectedTaunt.getAnimationStages().get(0).animationName()) ||
                         controller.getAnimationState() == AnimationController.State.STOPPED) {
@@ -961,7 +960,6 @@ public class HilichurlFighterEntity extends AbyssalEntity implements GeoEntity, 
                 .add(Attributes.WATER_MOVEMENT_EFFICIENCY, 1.0);
     }
 
-    // Внутри класса HilichurlFighterEntity
     static class SprintAtTargetGoal extends Goal {
         private final HilichurlFighterEntity hilichurl;
         private final double sprintRange;
